@@ -1,0 +1,9 @@
+package com.zenrelin.cs.util;
+
+public interface ZhifuResult {
+	public void onSuccess();
+
+	public void onError();
+
+	public void onCancel();
+}
