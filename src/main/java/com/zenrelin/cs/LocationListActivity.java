@@ -131,7 +131,7 @@ public class LocationListActivity extends Activity implements android.view.View.
 				// resolve the chosen city's coordinates in the background
 				new Thread(){
 					public void run() {
-						HttpGet httpGet = new HttpGet("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.lociontCity+"&output=json&src=示例应用");
+						HttpGet httpGet = new HttpGet(ServiceController.serverUrl("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.lociontCity+"&output=json&src=示例应用"));
 						try {
 							HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
 							if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -273,7 +273,7 @@ public class LocationListActivity extends Activity implements android.view.View.
 		}
 		new Thread(){
 			public void run() {
-				HttpGet httpGet = new HttpGet("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.lociontCity+"&output=json&src=示例应用");
+				HttpGet httpGet = new HttpGet(ServiceController.serverUrl("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.lociontCity+"&output=json&src=示例应用"));
 				System.out.println("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.lociontCity+"&output=json&src=示例应用");
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);

@@ -104,10 +104,10 @@ public class YexiaoListActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(YexiaoListActivity.this,GoodListActivity.class);
-                intent.putExtra("title_name",yexiaoAdapter.dataList.get(i-1).getStringValue("title"));
-                intent.putExtra("companyid",yexiaoAdapter.dataList.get(i-1).getStringValue("id"));
+                intent.putExtra("title_name",yexiaoAdapter.dataList.get(i).getStringValue("title"));
+                intent.putExtra("companyid",yexiaoAdapter.dataList.get(i).getStringValue("id"));
                 intent.putExtra("url","http://203.0.113.10/api/Index/companyfood");
-                LocationApplication.yexiaoPrice = yexiaoAdapter.dataList.get(i-1).getDoubleValue("sendprice");
+                LocationApplication.yexiaoPrice = yexiaoAdapter.dataList.get(i).getDoubleValue("sendprice");
                 System.out.println(LocationApplication.yexiaoPrice);
                 startActivity(intent);
             }

@@ -2,16 +2,21 @@ package com.zenrelin.cs;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.bravinex.android.libs.service.IServiceLogic;
 import com.bravinex.android.libs.service.ServiceController;
 import com.bravinex.commondata.AbstractCommonData;
 import com.bravinex.factory.DataConvertFactory;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXPayAPI;
 import com.zenrelin.R;
 import com.zenrelin.cs.application.LocationApplication;
 import com.zenrelin.cs.util.UserDetailUtil;
@@ -224,6 +229,51 @@ public class ZhifuDingdanActivity extends BaseActivity {
 			}
 		});
 		ServiceController.addService(sendData, this);
+	}
+
+	//支付宝支付：订单交给支付宝，结果回到主线程报给UserDetailUtil.zhifuResult
+	public void zhifubao(String subject, String body, String total_fee, String out_trade_no) {
+		final String orderInfo = "out_trade_no=\"" + out_trade_no + "\"&subject=\"" + subject + "\"&body=\"" + body
+				+ "\"&total_fee=\"" + total_fee + "\"";
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String result = new PayTask(ZhifuDingdanActivity.this).pay(orderInfo, true);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (result.contains("resultStatus={9000}")) UserDetailUtil.zhifuResult.onSuccess();
+						else if (result.contains("resultStatus={6001}")) UserDetailUtil.zhifuResult.onCancel();
+						else UserDetailUtil.zhifuResult.onError();
+					}
+				});
+			}
+		}).start();
+	}
+
+	//微信支付：同上
+	public void weixinZhifu(String partnerid, String prepayid, String noncestr, String timestamp, String sign) {
+		final PayReq req = new PayReq();
+		req.partnerId = partnerid;
+		req.prepayId = prepayid;
+		req.nonceStr = noncestr;
+		req.timeStamp = timestamp;
+		req.packageValue = "Sign=WXPay";
+		req.sign = sign;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final int code = new WXPayAPI(ZhifuDingdanActivity.this).sendReq(req);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (code == WXPayAPI.ERR_OK) UserDetailUtil.zhifuResult.onSuccess();
+						else if (code == WXPayAPI.ERR_USER_CANCEL) UserDetailUtil.zhifuResult.onCancel();
+						else UserDetailUtil.zhifuResult.onError();
+					}
+				});
+			}
+		}).start();
 	}
 
 	@Override

@@ -46,6 +46,8 @@ public class LocationApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		com.bravinex.android.libs.util.SystemUtil.successKey = "status";
+		com.bravinex.android.libs.util.SystemUtil.successCode = "1";
 		System.out.println(123);
 		mLocationClient = new LocationClient(getApplicationContext());
 		mMyLocationListener = new MyLocationListener();

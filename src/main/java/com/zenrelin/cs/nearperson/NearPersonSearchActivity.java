@@ -61,7 +61,7 @@ public class NearPersonSearchActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(NearPersonSearchActivity.this, PersonDetailActivity.class);
-				intent.putExtra("usernum", nearPersonAdapter.list.get(position).getStringValue("usernum"));
+				intent.putExtra("usernum", nearPersonAdapter.list.get(position - 1).getStringValue("usernum"));
 				searchInput.setText("");
 				startActivity(intent);
 			}

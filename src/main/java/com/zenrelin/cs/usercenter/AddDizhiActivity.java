@@ -181,7 +181,7 @@ public class AddDizhiActivity extends BaseActivity {
 				new Thread(){
 					public void run(){
 						try{
-							HttpGet get = new HttpGet("http://api.map.baidu.com/geocoder?address="+URLEncoder.encode(province.getText().toString().trim()+city.getText().toString()+addDetail.getText().toString(), "UTF-8")+"&output=json&src=DemoShop");  
+							HttpGet get = new HttpGet(ServiceController.serverUrl("http://api.map.baidu.com/geocoder?address="+URLEncoder.encode(province.getText().toString().trim()+city.getText().toString()+addDetail.getText().toString(), "UTF-8")+"&output=json&src=DemoShop"));  
 							HttpResponse response = new DefaultHttpClient().execute(get);  
 							if (response.getStatusLine().getStatusCode() == 200) {   
 			                    String result = EntityUtils.toString(response.getEntity());  

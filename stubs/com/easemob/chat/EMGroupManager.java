@@ -1,0 +1,13 @@
+// Stand-in for the Easemob chat SDK group manager (com.easemob.chat.EMGroupManager): no groups.
+package com.easemob.chat;
+
+public class EMGroupManager {
+	private static final EMGroupManager instance = new EMGroupManager();
+
+	public static EMGroupManager getInstance() {
+		return instance;
+	}
+
+	public void loadAllGroups() {
+	}
+}

@@ -1,0 +1,37 @@
+// Stand-in for xUtils' BitmapUtils (com.lidroid.xutils.BitmapUtils): hands on to universal-image-loader; an ImageView
+// gets the image, other views get it as background. URLs go through ServiceController.serverUrl first.
+package com.lidroid.xutils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bravinex.android.libs.service.ServiceController;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+public class BitmapUtils {
+	public BitmapUtils(Context context) {
+	}
+
+	public <T extends View> void display(final T container, String uri) {
+		String url = ServiceController.serverUrl(uri);
+		if (container instanceof ImageView) {
+			ImageLoader.getInstance().displayImage(url, (ImageView) container);
+			return;
+		}
+		ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+				container.setBackgroundDrawable(new BitmapDrawable(container.getResources(), bitmap));
+			}
+		});
+	}
+
+	public <T extends View> void display(T container, String uri, BitmapDisplayConfig config) {
+		display(container, uri);
+	}
+}
