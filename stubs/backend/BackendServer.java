@@ -856,7 +856,7 @@ public class BackendServer {
 			if (i(x, "status") == 10 && o != null) {
 				JsonObject v = person(o, "id", "usernum", "username", "photo", "note");
 				v.add("listid", x.get("listid"));
-				v.addProperty("aliasname", s(x, "aliasname"));
+				if (!s(x, "aliasname").isEmpty()) v.addProperty("aliasname", s(x, "aliasname"));
 				l.add(v);
 			}
 		}

@@ -3,6 +3,7 @@ package com.zenrelin;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.bravinex.android.libs.service.ServiceController;
 import com.zenrelin.cs.BaseActivity;
 
 public class ContentActivity extends BaseActivity {
@@ -25,7 +26,7 @@ public class ContentActivity extends BaseActivity {
 	@Override
 	public void InitUi() {
 		String content = getIntent().getStringExtra("content");
-		content = content.replaceAll("src=\"", "src=\"http://203.0.113.20");
+		content = content.replaceAll("src=\"", "src=\"" + ServiceController.serverUrl("http://203.0.113.20"));
 		wb.loadDataWithBaseURL("about:blank",content, "text/html", "utf-8", null);
 		
 	}

@@ -125,7 +125,7 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 				// it keeps advancing while messages stay queued.
 				case MSG_CHANGE_PHOTO:
 					int index = mViewPager.getCurrentItem();
-					if (index == HomeView.images.length - 1) {
+					if (index == POINT_LENGTH - 1) {
 						index = -1;// 到最后一张时回到第一张
 					}
 					mViewPager.setCurrentItem(index + 1); // 切换到下一个
