@@ -60,6 +60,13 @@ public class EMChatManager {
 		for (EMEventListener l : new ArrayList<EMEventListener>(listeners)) l.onEvent(new EMNotifierEvent(message));
 	}
 
+	/** For tests: forgets conversations, listeners and the login, as on a fresh install. */
+	public void reset() {
+		conversations.clear();
+		listeners.clear();
+		currentUser = null;
+	}
+
 	public EMMessage receiveMessage(String from, String text) {
 		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
 		m.setFrom(from);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.easemob.chat.EMChatManager;
 import com.zenrelin.cs.MainActivity;
 import com.zenrelin.cs.util.UserDetailUtil;
 
@@ -29,6 +30,7 @@ public abstract class AppTestBase {
 		server.reset();
 		UserDetailUtil.userData = null;
 		MainActivity.curIndex = 0;
+		EMChatManager.getInstance().reset();
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on background threads). */
