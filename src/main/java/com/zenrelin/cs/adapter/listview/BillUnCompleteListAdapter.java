@@ -116,6 +116,7 @@ public class BillUnCompleteListAdapter extends BaseAdapter {
 			btn.setText("支付");
 		} else if (list.get(position).getIntValue("paystatus") == 52) {
 			tuikuan.setVisibility(0);
+			tuikuan.setText("退款");
 			btn.setText("收货");
 		} else {
 			tuikuan.setVisibility(View.INVISIBLE);
