@@ -90,6 +90,7 @@ public class HuoguoListActivity extends BaseActivity{
 				}
 				adapter.list.addAll(acd.getArrayValue("data"));
 				adapter.notifyDataSetChanged();
+				page++;
 				return null;
 			}
 			

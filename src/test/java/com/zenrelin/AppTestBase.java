@@ -13,6 +13,7 @@ import com.easemob.chat.EMChatManager;
 import com.zenrelin.cs.MainActivity;
 import com.zenrelin.cs.util.UserDetailUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +30,18 @@ public abstract class AppTestBase {
 		server = BackendServer.start(Integer.parseInt(System.getProperty("zenrelin.server").replaceAll(".*:", "")));
 		server.reset();
 		UserDetailUtil.userData = null;
+		UserDetailUtil.lociontCity = UserDetailUtil.cityId = null;
+		UserDetailUtil.lat = UserDetailUtil.lng = 0;
 		MainActivity.curIndex = 0;
+		MainActivity.logined = false;
 		EMChatManager.getInstance().reset();
+	}
+
+	/** Lets replies still on their way reach the screens of the test that sent them. */
+	@After
+	public void settle() {
+		long end = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on background threads). */

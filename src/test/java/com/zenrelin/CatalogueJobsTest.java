@@ -11,7 +11,9 @@ import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zenrelin.cs.CaixiDetailActivity;
 import com.zenrelin.cs.GoodListActivity;
 import com.zenrelin.cs.MainActivity;
@@ -25,7 +27,6 @@ import com.zenrelin.cs.util.UserDetailUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -146,15 +147,21 @@ public class CatalogueJobsTest extends AppTestBase {
 
 	@Test
 	public void hotpotListAndDetailNeedOneOfEachToOrder() {
+		JsonArray foods = server.state().getAsJsonArray("foods");
+		for (int i = 5; i <= 11; i++) {
+			JsonObject f = foods.get(0).getAsJsonObject().deepCopy();
+			f.addProperty("id", 900 + i);
+			f.addProperty("title", "锅" + i);
+			foods.add(f);
+		}
 		login();
 		MainActivity main = home();
 		main.findViewById(R.id.main_zaocan_btn).performClick();
 		HuoguoListActivity h = next(main, HuoguoListActivity.class);
-		String pots = "麻辣牛油锅,清汤菌菇锅,鸳鸯锅,番茄锅";
+		String pots = "麻辣牛油锅,清汤菌菇锅,鸳鸯锅,番茄锅,锅5,锅6,锅7,锅8,锅9,锅10";
 		waitFor(() -> rowTexts(h.huoguoList, R.id.huoguo_list_item_title).equals(pots));
 		h.huoguoList.pullUpToRefresh();
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(pots, rowTexts(h.huoguoList, R.id.huoguo_list_item_title));
+		waitFor(() -> rowTexts(h.huoguoList, R.id.huoguo_list_item_title).equals(pots + ",锅11"));
 		h.huoguoList.performItemClick(row(h.huoguoList, 1), 1, 0);
 		HuoguoDetailActivity d = next(h, HuoguoDetailActivity.class);
 		waitFor(() -> d.peicaiAdapter != null && d.zhanliaoAdapter != null && d.headAdapter != null);

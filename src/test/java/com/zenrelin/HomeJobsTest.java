@@ -28,7 +28,6 @@ import com.zenrelin.cs.adapter.listview.CustomPagerAdapter;
 import com.zenrelin.cs.usercenter.LoginActivity;
 import com.zenrelin.cs.util.UserDetailUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,12 +39,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class HomeJobsTest extends AppTestBase {
-
-	@Before
-	public void clearCity() {
-		UserDetailUtil.lociontCity = null;
-		UserDetailUtil.cityId = null;
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -152,8 +145,10 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
 		list.performItemClick(null, 2, 0);
 		assertTrue(l.isFinishing());
-		waitFor(() -> "深圳".equals(user1().get("atcity").getAsString()));
+		waitFor(() -> "深圳".equals(UserDetailUtil.userData.getStringValue("atcity")));
+		assertEquals("深圳", user1().get("atcity").getAsString());
 		assertEquals(11, user1().get("cityid").getAsInt());
+		waitFor(() -> UserDetailUtil.lat == 22.54);
 		c.resume();
 		assertEquals("深圳", text(c.get(), R.id.main_title_location_text));
 	}
@@ -206,11 +201,14 @@ public class HomeJobsTest extends AppTestBase {
 		c.resume();
 		assertEquals("上海", text(c.get(), R.id.main_title_location_text));
 		assertEquals("长沙", user1().get("atcity").getAsString());
+		waitFor(() -> UserDetailUtil.lat == 31.23);
 
 		login(Robolectric.buildActivity(LoginActivity.class).setup().get());
 		l = openCities(c);
 		l.findViewById(R.id.location_list_hot1).performClick();
-		waitFor(() -> "北京".equals(user1().get("atcity").getAsString()));
+		waitFor(() -> "北京".equals(UserDetailUtil.userData.getStringValue("atcity")));
+		assertEquals("北京", user1().get("atcity").getAsString());
+		waitFor(() -> UserDetailUtil.lat == 39.9);
 		c.resume();
 		assertEquals("北京", text(c.get(), R.id.main_title_location_text));
 	}

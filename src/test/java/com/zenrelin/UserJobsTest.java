@@ -22,7 +22,6 @@ import com.zenrelin.cs.mainpageview.UserCenterView;
 import com.zenrelin.cs.usercenter.*;
 import com.zenrelin.cs.util.UserDetailUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,13 +38,6 @@ import java.nio.file.Files;
 /** Jobs 14 (login, register, recover, logout) and 15 (user centre), driven from MainActivity. */
 public class UserJobsTest extends AppTestBase {
 	private ActivityController<MainActivity> main;
-
-	@After
-	public void forgetCity() {
-		UserDetailUtil.lociontCity = UserDetailUtil.cityId = null;
-		UserDetailUtil.lat = UserDetailUtil.lng = 0;
-		MainActivity.logined = false;
-	}
 
 	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> c) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -303,7 +295,7 @@ public class UserJobsTest extends AppTestBase {
 		Activity city = open(d, R.id.user_detail_location_btn, LocationListActivity.class);
 		waitFor(() -> "北京".equals(text(city, R.id.location_list_hot1)));
 		tap(city, R.id.location_list_hot1);
-		waitFor(() -> st("users", 1).get("cityid").getAsInt() == 2 && UserDetailUtil.lat == 39.9);
+		waitFor(() -> "北京".equals(UserDetailUtil.userData.getStringValue("atcity")) && UserDetailUtil.lat == 39.9);
 		dc.pause().resume();
 		String s = screenText(d.getWindow().getDecorView());
 		for (String t : new String[] { "李四四", "不吃香菜", "139****5678", "43010********021111", "北京" }) assertTrue(s, s.contains(t));
