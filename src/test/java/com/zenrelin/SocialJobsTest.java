@@ -123,6 +123,9 @@ public class SocialJobsTest extends AppTestBase {
 		Activity detail = dc.get();
 		waitFor(() -> text(detail).contains("长沙"));
 		assertTrue(text(detail), text(detail).contains("王五\n") && text(detail).contains("吃货一枚"));
+		detail.findViewById(R.id.person_detail_photo).performClick();
+		Activity photo = open(com.bravinex.android.libs.photoSee.ImagePagerActivity.class, next(detail));
+		assertEquals(1, ((android.support.v4.view.ViewPager) photo.findViewById(R.id.pager)).getAdapter().getCount());
 		detail.findViewById(R.id.person_detail_beizhu).performClick();
 		Activity alias = open(com.zenrelin.cs.nearperson.ChangeBeizhuActivity.class, next(detail));
 		((EditText) alias.findViewById(R.id.change_beizhu_name)).setText("老李");

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -285,7 +286,9 @@ public class UserJobsTest extends AppTestBase {
 		toast("修改昵称成功");
 		edit(d, R.id.user_detial_change_qianming, ChangeQianmingActivity.class, R.id.change_qianming_btn, R.id.change_qianming_name, "不吃香菜");
 		toast("修改签名成功");
-		edit(d, R.id.user_detial_change_phone, ChangePhoneActivity.class, R.id.change_phone_btn, R.id.change_phone_num, "13912345678");
+		Activity q = open(d, R.id.user_detial_change_phone, PhoneYanzhengActivity.class);
+		assertEquals("父亲的姓名叫什么？", ((Spinner) q.findViewById(R.id.phone_yanzheng_question)).getSelectedItem());
+		edit(q, R.id.phone_yanzheng_btn, ChangePhoneActivity.class, R.id.change_phone_btn, R.id.change_phone_num, "13912345678");
 		toast("修改手机号成功");
 		changePwd(d, "123456");
 		toast("修改密码成功");
@@ -309,7 +312,8 @@ public class UserJobsTest extends AppTestBase {
 		assertEquals("审核已通过|430102********01011234", text(id, R.id.change_identify_status) + "|" + text(id, R.id.user_identify_num));
 		assertEquals(View.GONE, id.findViewById(R.id.change_identify_btn).getVisibility());
 		Activity d = tapUc(v, R.id.user_center_user_detail, UserDetailActivity.class).get();
-		Activity ph = edit(d, R.id.user_detial_change_phone, ChangePhoneActivity.class, R.id.change_phone_btn, R.id.change_phone_num, "12345");
+		Activity ph = edit(open(d, R.id.user_detial_change_phone, PhoneYanzhengActivity.class), R.id.phone_yanzheng_btn, ChangePhoneActivity.class,
+				R.id.change_phone_btn, R.id.change_phone_num, "12345");
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
 		Activity p = changePwd(d, "111111");
 		toast("原密码错误");

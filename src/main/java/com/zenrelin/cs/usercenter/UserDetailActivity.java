@@ -101,7 +101,7 @@ public class UserDetailActivity extends BaseActivity {
 		changePhoneBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(UserDetailActivity.this,ChangePhoneActivity.class);
+				Intent intent = new Intent(UserDetailActivity.this,PhoneYanzhengActivity.class);
 				startActivity(intent);
 			}
 		});
