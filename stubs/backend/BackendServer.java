@@ -618,7 +618,7 @@ public class BackendServer {
 			v.addProperty("km", num(Math.round(km * 1000) / 1000.0));
 			l.add(v);
 		}
-		String[] keys = { "km", "soldnumber", "star", "sendprice" };
+		String[] keys = { "km", "soldnumber", "km", "star" };
 		int t = g("classid").isEmpty() ? 1 : Integer.parseInt(g("classid"));
 		return ok("查询成功", arr(page(sort(l, keys[Math.max(1, Math.min(4, t)) - 1], g("status")), g("pageid"))));
 	}

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import com.bravinex.android.libs.service.ServiceController;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class BitmapUtils {
@@ -23,7 +26,13 @@ public class BitmapUtils {
 			ImageLoader.getInstance().displayImage(url, (ImageView) container);
 			return;
 		}
-		ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
+		// keyed by the view, as an ImageView is: views that show the same address don't cancel each other
+		ImageLoader.getInstance().displayImage(url, new NonViewAware(new ImageSize(0, 0), ViewScaleType.CROP) {
+			@Override
+			public int getId() {
+				return container.hashCode();
+			}
+		}, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				container.setBackgroundDrawable(new BitmapDrawable(container.getResources(), bitmap));

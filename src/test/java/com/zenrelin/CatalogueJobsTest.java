@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ListView;
@@ -43,6 +44,9 @@ public class CatalogueJobsTest extends AppTestBase {
 		main.findViewById(R.id.tuijian_1).performClick();
 		CaixiDetailActivity d = next(main, CaixiDetailActivity.class);
 		waitFor(() -> text(d, R.id.caixi_detial_sum_money).equals("58元"));
+		ViewPager pages = d.findViewById(R.id.caixi_detail_imgs);
+		waitFor(() -> pages.getChildCount() == 3 && pages.getChildAt(0).getBackground() != null
+				&& pages.getChildAt(1).getBackground() != null && pages.getChildAt(2).getBackground() != null);
 		d.findViewById(R.id.bRight).performClick();
 		toast("取消收藏");
 		assertEquals(0, rows("favs", "13"));
@@ -98,7 +102,7 @@ public class CatalogueJobsTest extends AppTestBase {
 		waitFor(() -> rowTexts(lv, R.id.yexiao_list_view_item_title).equals("午夜粥铺,老长沙夜宵,深夜烧烤"));
 		y.findViewById(R.id.yexiao_list_title2).performClick();
 		waitFor(() -> rowTexts(lv, R.id.yexiao_list_view_item_title).equals("深夜烧烤,老长沙夜宵,午夜粥铺"));
-		y.findViewById(R.id.yexiao_list_title4).performClick();
+		y.findViewById(R.id.yexiao_list_title3).performClick();
 		waitFor(() -> rowTexts(lv, R.id.yexiao_list_view_item_title).equals("午夜粥铺,深夜烧烤,老长沙夜宵"));
 		lv.performItemClick(row(lv, 0), 0, 0);
 		GoodListActivity g = next(y, GoodListActivity.class);

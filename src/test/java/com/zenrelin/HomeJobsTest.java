@@ -206,8 +206,7 @@ public class HomeJobsTest extends AppTestBase {
 		login(Robolectric.buildActivity(LoginActivity.class).setup().get());
 		l = openCities(c);
 		l.findViewById(R.id.location_list_hot1).performClick();
-		waitFor(() -> "北京".equals(UserDetailUtil.userData.getStringValue("atcity")));
-		assertEquals("北京", user1().get("atcity").getAsString());
+		waitFor(() -> "北京".equals(user1().get("atcity").getAsString()));
 		waitFor(() -> UserDetailUtil.lat == 39.9);
 		c.resume();
 		assertEquals("北京", text(c.get(), R.id.main_title_location_text));

@@ -289,6 +289,10 @@ public class OrderJobsTest extends AppTestBase {
 		assertEquals("请至少选择一件商品", ShadowToast.getTextOfLatestToast());
 		selectAll.performClick();
 		assertEquals("142.00元", sum.getText().toString());
+		lv.getChildAt(0).findViewById(R.id.shop_car_list_item_radio).performClick();
+		assertEquals("58.00元", sum.getText().toString());
+		selectAll.performClick();
+		assertEquals("142.00元", sum.getText().toString());
 		btn.performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertTrue(next.getBooleanExtra("isCar", false) && next.getStringExtra("data").contains("\"cartid\":\"502\""));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -39,6 +40,11 @@ public class SocialJobsTest extends AppTestBase {
 
 	/** Opens the messages tab, answers "去登录" and logs in on LoginActivity; back on MainActivity the tab loads. */
 	private ActivityController<MainActivity> loginOnMessagesTab(String usernum) {
+		return loginOnMessagesTab(usernum, () -> {});
+	}
+
+	/** The same, with what happens once logged in but before the tab first opens. */
+	private ActivityController<MainActivity> loginOnMessagesTab(String usernum, Runnable beforeTabOpens) {
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
 		main = mc.get();
 		main.findViewById(R.id.main_bottom_near_person).performClick();
@@ -48,6 +54,7 @@ public class SocialJobsTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.login_pwd)).setText("123456");
 		login.findViewById(R.id.login_btn).performClick();
 		waitFor(login::isFinishing);
+		beforeTabOpens.run();
 		mc.pause().resume();
 		waitFor(() -> ((NearPersonView) main.list.get(1)).adapter != null);
 		return mc;
@@ -83,10 +90,15 @@ public class SocialJobsTest extends AppTestBase {
 
 	@Test
 	public void friendRequestsCountListAcceptAndRefuse() {
+		friendRow(1, 3).addProperty("status", 11);
+		loginOnMessagesTab("13800000001");
+		TextView count = main.findViewById(R.id.message_list_newfriend_num);
+		assertEquals(View.INVISIBLE, count.getVisibility());
+		friendRow(1, 3).addProperty("status", 9);
 		server.state().getAsJsonArray("friends")
 				.add(JsonParser.parseString("{listid:90,owner:1,other:4,status:9,req:true,aliasname:''}"));
-		loginOnMessagesTab("13800000001");
-		assertEquals("2", ((TextView) main.findViewById(R.id.message_list_newfriend_num)).getText().toString());
+		main.findViewById(R.id.main_bottom_near_person).performClick();
+		waitFor(() -> count.getVisibility() == View.VISIBLE && "2".equals(count.getText().toString()));
 		main.findViewById(R.id.message_list_newfriend).performClick();
 		Activity list = open(com.zenrelin.cs.nearperson.NewFriendListActivity.class, next(main));
 		ListView rows = list.findViewById(R.id.new_friend_list);
@@ -171,8 +183,13 @@ public class SocialJobsTest extends AppTestBase {
 
 	@Test
 	public void chatSendAndIncomingMessage() {
-		String out = "今晚吃火锅？" + System.nanoTime(), in = "好啊" + System.nanoTime();
-		loginOnMessagesTab("13800000001");
+		String early = "在吗" + System.nanoTime(), out = "今晚吃火锅？" + System.nanoTime(), in = "好啊" + System.nanoTime();
+		loginOnMessagesTab("13800000001", () -> {
+			EMChatManager.getInstance().receiveMessage("13800000002", early);
+			waitFor(() -> true);
+		});
+		ListView tab = main.findViewById(R.id.message_list);
+		assertTrue(screenText(tab.getAdapter().getView(0, null, tab)).contains(early));
 		main.findViewById(R.id.bNew).performClick();
 		Activity friends = open(com.zenrelin.cs.nearperson.FriendListActivity.class, next(main));
 		ExpandableListView el = friends.findViewById(R.id.friend_list_elist);
@@ -191,7 +208,6 @@ public class SocialJobsTest extends AppTestBase {
 		assertTrue(stored);
 		EMChatManager.getInstance().receiveMessage("13800000002", in);
 		waitFor(() -> text(chat).contains(in));
-		ListView tab = main.findViewById(R.id.message_list);
 		waitFor(() -> tab.getAdapter().getCount() > 0 && screenText(tab.getAdapter().getView(0, null, tab)).contains(in));
 		assertTrue(screenText(tab.getAdapter().getView(0, null, tab)).contains("李四"));
 	}

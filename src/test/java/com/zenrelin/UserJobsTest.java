@@ -298,7 +298,7 @@ public class UserJobsTest extends AppTestBase {
 		Activity city = open(d, R.id.user_detail_location_btn, LocationListActivity.class);
 		waitFor(() -> "北京".equals(text(city, R.id.location_list_hot1)));
 		tap(city, R.id.location_list_hot1);
-		waitFor(() -> "北京".equals(UserDetailUtil.userData.getStringValue("atcity")) && UserDetailUtil.lat == 39.9);
+		waitFor(() -> "北京".equals(st("users", 1).get("atcity").getAsString()) && UserDetailUtil.lat == 39.9);
 		dc.pause().resume();
 		String s = screenText(d.getWindow().getDecorView());
 		for (String t : new String[] { "李四四", "不吃香菜", "139****5678", "43010********021111", "北京" }) assertTrue(s, s.contains(t));

@@ -74,6 +74,9 @@ public class NearPersonView extends BaseView {
     private List<String> nameList = new ArrayList<String>();
     public Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (adapter == null) {// 消息页还未打开，打开时会读取会话
+                return;
+            }
             final AbstractCommonData acd = (AbstractCommonData) msg.obj;
             int index = nameList.indexOf(acd.getStringValue("usernum"));
             final String usernum = acd.getStringValue("usernum");
@@ -185,6 +188,7 @@ public class NearPersonView extends BaseView {
 
                 if (count > 0) {
                     newNum.setText(count + "");
+                    newNum.setVisibility(View.VISIBLE);
 
                 } else {
                     newNum.setVisibility(View.INVISIBLE);

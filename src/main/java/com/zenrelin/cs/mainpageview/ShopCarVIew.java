@@ -227,6 +227,7 @@ public class ShopCarVIew extends BaseView {
                         data.putBooleanValue("isRadio", true);
                     }
 
+                    sunMoney = 0.00;
                     for (AbstractCommonData a : shopCarAdapter.list) {
                         sunMoney = sunMoney + a.getDoubleValue("price") * a.getIntValue("number");
                     }
