@@ -64,6 +64,7 @@ public class BackendServer {
 	// 测试用：整个状态（活对象，可读可改）
 	public synchronized JsonObject state() { return st; }
 
+	// 测试用：发到手机上的验证码（回复里不带）
 	public synchronized String lastCode(String usernum) {
 		JsonElement e = st.getAsJsonObject("codes").get(usernum);
 		return e == null ? null : e.getAsString();
@@ -394,7 +395,7 @@ public class BackendServer {
 		if (g("usernum").isEmpty()) throw new Err("请输入手机号");
 		String c = String.valueOf(1000 + rnd.nextInt(9000));
 		st.getAsJsonObject("codes").addProperty(g("usernum"), c);
-		return ok("验证码已发送", o("code", c));
+		return ok("验证码已发送", null);
 	}
 
 	JsonObject upd(String k, String msg) {
