@@ -139,6 +139,7 @@ public class BackendServer {
 	static void multipart(byte[] b, String ct, Map<String, String> m, Map<String, byte[]> f) {
 		String bd = ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
 		String all = new String(b, StandardCharsets.ISO_8859_1);
+		if (!all.contains("--" + bd + "--")) throw new IllegalArgumentException("multipart body without its close delimiter");
 		for (String part : all.split("--" + java.util.regex.Pattern.quote(bd))) {
 			int h = part.indexOf("\r\n\r\n");
 			if (h < 0) continue;

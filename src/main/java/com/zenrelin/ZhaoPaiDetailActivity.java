@@ -123,6 +123,9 @@ public class ZhaoPaiDetailActivity extends Activity implements ViewPager.OnPageC
 				pd.cancel();
 				foodList = acd.getArrayValue("data");
 				System.out.println(foodList);
+				if(foodList == null || foodList.isEmpty()){
+					return null;
+				}
 				foodData = foodList.get(0);
 				
 				bRight.setVisibility(View.INVISIBLE);
@@ -263,7 +266,7 @@ public class ZhaoPaiDetailActivity extends Activity implements ViewPager.OnPageC
 				if(UserDetailUtil.userData==null){
 					Intent intent=new Intent(ZhaoPaiDetailActivity.this,LoginActivity.class);
 					startActivity(intent);
-				}else{
+				}else if(foodData != null){
 				// 获取空数据
 				final ProgressDialog pd = new ProgressDialog(ZhaoPaiDetailActivity.this);
 				pd.setMessage("加载中");
@@ -302,6 +305,9 @@ public class ZhaoPaiDetailActivity extends Activity implements ViewPager.OnPageC
 			@Override
 			public void onClick(View v) {
 				if(UserDetailUtil.userData !=null){
+				if(foodData == null){
+					return;
+				}
 				final ProgressDialog pd = new ProgressDialog(ZhaoPaiDetailActivity.this);
 				pd.setMessage("加载中");
 				pd.show();
@@ -364,6 +370,9 @@ public class ZhaoPaiDetailActivity extends Activity implements ViewPager.OnPageC
 			
 			@Override
 			public void onClick(View v) {
+				if(foodData == null){
+					return;
+				}
 				if(foodData.getDoubleValue("price")>LocationApplication.price){
 				Intent intent = new Intent(ZhaoPaiDetailActivity.this,
 						QuerenDingdanActivity.class);
@@ -442,4 +451,11 @@ public class ZhaoPaiDetailActivity extends Activity implements ViewPager.OnPageC
 	public DecimalFormat df = new DecimalFormat("0.00");
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mHandler != null){
+			mHandler.removeCallbacksAndMessages(null);
+		}
+	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -28,8 +29,10 @@ import com.zenrelin.cs.util.UserDetailUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,5 +265,28 @@ public class CatalogueJobsTest extends AppTestBase {
 		for (int i = 0; i < lv.getChildCount(); i++)
 			if (lv.getChildAt(i).findViewById(id) != null) out.add(text(lv.getChildAt(i), id));
 		return String.join(",", out);
+	}
+
+	@Test
+	public void signatureDishesStopTurningOnLeaveAndBearNoDishes() {
+		login();
+		MainActivity main = home();
+		main.findViewById(R.id.main_page_zhaopai_btn).performClick();
+		ActivityController<ZhaoPaiDetailActivity> c = Robolectric.buildActivity(ZhaoPaiDetailActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		waitFor(() -> text(c.get(), R.id.zhaopai_detail_sum_money).equals("78元"));
+		ViewPager pages = c.get().findViewById(R.id.zhaopai_detail_imgs);
+		int shown = pages.getCurrentItem();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(shown, pages.getCurrentItem());
+
+		server.state().getAsJsonArray("foods").asList().removeIf(f -> f.getAsJsonObject().get("classid").getAsInt() == 7);
+		main.findViewById(R.id.main_page_zhaopai_btn).performClick();
+		ZhaoPaiDetailActivity z = next(main, ZhaoPaiDetailActivity.class);
+		waitFor(() -> z.foodList != null);
+		z.findViewById(R.id.zhaopai_detail_gouwuche).performClick();
+		z.findViewById(R.id.zhaopai_detail_make_sure).performClick();
+		assertNull(shadowOf(z).getNextStartedActivity());
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.bravinex.android.libs.service.IServiceLogic;
 import com.bravinex.android.libs.service.ServiceController;
+import com.bravinex.android.libs.util.SystemUtil;
 import com.bravinex.commondata.AbstractCommonData;
 import com.bravinex.exception.InstanceDataException;
 import com.bravinex.factory.DataConvertFactory;
@@ -18,8 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -124,5 +127,17 @@ public class LibraryRulesTest extends AppTestBase {
 			out.writeObject(acd);
 		}
 		return (AbstractCommonData) new ObjectInputStream(new ByteArrayInputStream(bo.toByteArray())).readObject();
+	}
+
+	@Test
+	public void fileUploadBodyEndsWithTheCloseDelimiter() throws Exception {
+		File photo = File.createTempFile("avatar", ".jpg");
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
+		acd.putStringValue("url", System.getProperty(ServiceController.SERVER_PROPERTY) + "/api/Index/foodlist");
+		acd.putObjectValue("file", photo);
+		AbstractCommonData back = SystemUtil.sendDataAndFile(acd);
+		assertNotNull(back);
+		assertEquals("1", back.getStringValue("status"));
 	}
 }

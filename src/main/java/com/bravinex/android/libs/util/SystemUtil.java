@@ -166,14 +166,16 @@ public class SystemUtil {
 				
                 int bytesRead;
                 byte[] buffer = new byte[1024];
-                while ((bytesRead = fis.read(buffer)) != -1) {
-                	ds.write(buffer, 0, bytesRead);
+                try {
+                	while ((bytesRead = fis.read(buffer)) != -1) {
+                		ds.write(buffer, 0, bytesRead);
+                	}
+                } finally {
+                	fis.close();
                 }
-                
-                fis.close();
 				
 				ds.writeBytes(end);
-		        ds.writeBytes(twoHyphens + boundary + end);
+		        ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			}
 			
 	        try {
@@ -217,6 +219,16 @@ public class SystemUtil {
 					SystemUtil.printException(e, "w");
 				}
 	    	}
+			if(ds != null) {
+	    		try {
+					ds.close();
+				} catch (IOException e) {
+					SystemUtil.printException(e, "w");
+				}
+	    	}
+			if(con != null) {
+				con.disconnect();
+			}
 		}
 		
 		return backAcd;

@@ -53,6 +53,7 @@ public class HuoguoDetailAdapter extends BaseAdapter {
 		AbstractCommonData acd = list.get(position);
 		title.setText(acd.getStringValue("title"));
 		price.setText("￥" + acd.getStringValue("price"));
+		money.setText(acd.getIntValue("num") == null || acd.getIntValue("num") == 0 ? "" : acd.getIntValue("num") + "");
 		plus.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -68,6 +68,8 @@ public class HuoguoHeadAdapter extends BaseAdapter {
 		title.setText(list.get(position).getStringValue("title"));
 		price.setText("￥" + list.get(position).getStringValue("price"));
 		xiaoliang.setText("月售" + list.get(position).getStringValue("soldnumber"));
+		num.setText(list.get(position).getIntValue("num") == null || list.get(position).getIntValue("num") == 0 ? ""
+				: list.get(position).getIntValue("num") + "");
 		plus.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -120,7 +122,6 @@ public class HuoguoHeadAdapter extends BaseAdapter {
 								- context.money) + "元");
 			}
 			context.sumMoney.setText("￥" + context.df.format(context.money));
-			context.sumMoney.setText("￥" + context.money);
 			if (context.num == 0) {
 				context.buyNum.setVisibility(View.INVISIBLE);
 			} else {
