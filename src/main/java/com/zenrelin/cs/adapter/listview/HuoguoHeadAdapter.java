@@ -122,6 +122,7 @@ public class HuoguoHeadAdapter extends BaseAdapter {
 								- context.money) + "元");
 			}
 			context.sumMoney.setText("￥" + context.df.format(context.money));
+			context.sumMoney.setText("￥" + context.money);
 			if (context.num == 0) {
 				context.buyNum.setVisibility(View.INVISIBLE);
 			} else {
