@@ -303,4 +303,28 @@ public class OrderJobsTest extends AppTestBase {
 		waitFor(() -> arr("carts").size() == 1 && lv.getCount() == 1);
 		assertNotNull(row("carts", "cartid", 501));
 	}
+
+	private static String live;
+
+	/** Points the app at a port where no server answers (a network failure), or back at the stand-in. */
+	private static void offline(boolean off) {
+		if (live == null) live = System.getProperty("zenrelin.server");
+		System.setProperty("zenrelin.server", off ? "http://127.0.0.1:9" : live);
+	}
+
+	@org.junit.After
+	public void online() {
+		offline(false);
+	}
+
+	@Test
+	public void ordersTabLoadFailureClosesLoadingDialog() {
+		MainActivity main = loginAt(R.id.main_bottom_shopping_car, "13800000001");
+		offline(true);
+		ShadowToast.reset();
+		main.findViewById(R.id.main_bottom_bill_detail).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() >= 2);
+		ViewPager vp = main.list.get(3).showView.findViewById(R.id.dingdan_detail_viewpager1);
+		assertFalse(((BillDetailViewpagerAdapter) vp.getAdapter()).pd.isShowing());
+	}
 }

@@ -212,8 +212,7 @@ public class UserJobsTest extends AppTestBase {
 		tap(fav, R.id.menu_title_right);
 		r0.findViewById(R.id.user_shoucang_list_item_radio).performClick();
 		tap(fav, R.id.user_shoucang_delete);
-		waitFor(() -> server.state().getAsJsonArray("favs").size() == 0);
-		assertEquals(0, fl.getAdapter().getCount());
+		waitFor(() -> server.state().getAsJsonArray("favs").size() == 0 && fl.getAdapter().getCount() == 0);
 		Activity points = tapUc(v, R.id.user_center_jifen, UserJifenActivity.class).get();
 		waitFor(() -> "5分".equals(text(points, R.id.user_jifen_num)));
 	}
@@ -323,5 +322,98 @@ public class UserJobsTest extends AppTestBase {
 		type(a, R.id.add_dizhi_sheng_text, "某某省");
 		pick(a, R.id.add_dizhi_diqu, "某某省");
 		assertEquals("某某省", text(a, R.id.add_dizhi_diqu_text));
+	}
+
+	private static String live;
+
+	/** Points the app at a port where no server answers (a network failure), or back at the stand-in. */
+	private static void offline(boolean off) {
+		if (live == null) live = System.getProperty("zenrelin.server");
+		System.setProperty("zenrelin.server", off ? "http://127.0.0.1:9" : live);
+	}
+
+	@org.junit.After
+	public void online() {
+		offline(false);
+	}
+
+	/** Lays the list out h pixels high with its first row at pos, binding rows again the way scrolling does. */
+	private static ListView scroll(ListView l, int pos, int h) {
+		l.setSelection(pos);
+		l.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		l.layout(0, 0, 1600, h);
+		return l;
+	}
+
+	private static void add(String table, String json) {
+		server.state().getAsJsonArray(table).add(com.google.gson.JsonParser.parseString(json));
+	}
+
+	@Test
+	public void favouritesLoadFailureScrolledSelectionAndFailedDelete() {
+		for (int f = 14; f <= 18; f++) add("favs", "{uid:1,foodid:" + f + "}");
+		View v = uc("13800000001");
+		offline(true);
+		ActivityController<UserShoucangActivity> fc = tapUc(v, R.id.user_center_shoucang, UserShoucangActivity.class);
+		UserShoucangActivity fav = fc.get();
+		toast("网络连接失败");
+		tap(fav, R.id.menu_title_right);
+		tap(fav, R.id.user_shoucang_delete);
+		offline(false);
+		fc.pause().resume();
+		ListView fl = fav.findViewById(R.id.user_shoucang_list);
+		waitFor(() -> fl.getAdapter() != null && fl.getAdapter().getCount() == 6);
+		scroll(fl, 0, 150).getChildAt(0).findViewById(R.id.user_shoucang_list_item_radio).performClick();
+		scroll(fl, 5, 150);
+		scroll(fl, 0, 150);
+		ShadowToast.reset();
+		offline(true);
+		tap(fav, R.id.user_shoucang_delete);
+		toast("网络连接失败");
+		assertEquals(6, fl.getAdapter().getCount());
+		offline(false);
+		tap(fav, R.id.user_shoucang_delete);
+		waitFor(() -> fl.getAdapter().getCount() == 5);
+		assertEquals("[{\"uid\":1,\"foodid\":14},{\"uid\":1,\"foodid\":15},{\"uid\":1,\"foodid\":16},{\"uid\":1,\"foodid\":17},{\"uid\":1,\"foodid\":18}]",
+				server.state().getAsJsonArray("favs").toString());
+	}
+
+	@Test
+	public void scrolledAddressRowsShowAndDeleteTheirOwnAddress() {
+		for (int i = 2; i <= 6; i++)
+			add("addresses", "{id:" + (50 + i) + ",uid:1,username:'张三',usertel:'13800000001',city:'湖南省',area:'长沙市',info:'湖南省 长沙市',detail:'麓山南路" + i
+					+ "号',postcode:'410000',lat:'28.17',lng:'112.94',status:0}");
+		DizhiGuanliActivity d = tapUc(uc("13800000001"), R.id.user_center_dizhi, DizhiGuanliActivity.class).get();
+		ListView l = d.findViewById(R.id.dizhi_list);
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 6);
+		for (int p = 0; p <= 5; p++) scroll(l, p, 150);
+		View last = l.getChildAt(5 - l.getFirstVisiblePosition());
+		assertTrue(screenText(last), screenText(last).contains("麓山南路6号"));
+		last.findViewById(R.id.dizhi_guanli_list_item_delete).performClick();
+		waitFor(() -> server.state().getAsJsonArray("addresses").size() == 5);
+		assertTrue(!server.state().getAsJsonArray("addresses").toString().contains("麓山南路6号"));
+	}
+
+	@Test
+	public void newAddressKeepsPostcodeAndGeocoderFailureEndsLoading() {
+		Activity a = open(tapUc(uc("13800000001"), R.id.user_center_dizhi, DizhiGuanliActivity.class).get(), R.id.dizhi_guanli_new_dizhi, AddDizhiActivity.class);
+		type(a, R.id.add_dizhi_username, "张三", R.id.add_dizhi_phone, "13800000001", R.id.add_dizhi_addr, "五一大道8号", R.id.add_dizhi_youbian, "410005");
+		pick(a, R.id.add_dizhi_sheng, "湖南省");
+		pick(a, R.id.add_dizhi_diqu, "长沙市");
+		offline(true);
+		tap(a, R.id.add_dizhi_new_dizhi);
+		toast("网络连接失败");
+		assertTrue(!((AddDizhiActivity) a).pd.isShowing() && !a.isFinishing());
+		offline(false);
+		tap(a, R.id.add_dizhi_new_dizhi);
+		toast("添加成功");
+		assertEquals("五一大道8号|410005", fields(st("addresses", 1), "detail", "postcode"));
+	}
+
+	@Test
+	public void shortStoredPhoneShowsInProfile() {
+		st("users", 1).addProperty("usertel", "123456");
+		UserDetailActivity d = tapUc(uc("13800000002"), R.id.user_center_user_detail, UserDetailActivity.class).get();
+		assertEquals("123456", text(d, R.id.user_detail_phone));
 	}
 }

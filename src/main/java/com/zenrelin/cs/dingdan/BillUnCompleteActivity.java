@@ -86,7 +86,9 @@ public class BillUnCompleteActivity extends BaseActivity {
 				&& popWindow.isShowing()) {
 			popWindow.dismiss();
 			popWindow = null;
-			
+			WindowManager.LayoutParams lp = getWindow().getAttributes();
+			lp.alpha = 1.0f;
+			getWindow().setAttributes(lp);
 			flag = true;
 		} else {
 			flag = super.onKeyDown(keyCode, event);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenrelin.R;
+import com.zenrelin.cs.adapter.listview.CustomPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ public class DingdanDetailActivity extends Activity {
 		viewLists.add(getLayoutInflater().inflate(
 				R.layout.bill_viewpager_item, null));
 		findView();
+		billViewpager.setAdapter(new CustomPagerAdapter(viewLists));
 		addListener();
 	}
 	

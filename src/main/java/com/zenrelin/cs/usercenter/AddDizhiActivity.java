@@ -45,13 +45,19 @@ public class AddDizhiActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			final AbstractCommonData acd = (AbstractCommonData)msg.obj;
 			System.out.println(acd);
+			if(acd == null){
+				// the geocoder failed: nothing to save
+				pd.cancel();
+				Toast.makeText(AddDizhiActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			acd.putStringValue("userid", UserDetailUtil.userData.getStringValue("token"));
 			acd.putStringValue("username", username.getText().toString());
 			acd.putStringValue("usertel", phoneNum.getText().toString());
 			acd.putStringValue("city", province.getText().toString());
 			acd.putStringValue("area", city.getText().toString());
 			acd.putStringValue("detail", addDetail.getText().toString());
-			acd.putStringValue("postcode", "111111");
+			acd.putStringValue("postcode", postCode.getText().toString());
 			acd.putIntValue("status", morenTag?1:0);
 			if(data == null){
 				acd.putStringValue("url","http://203.0.113.10/api/User/createaddress");
@@ -191,11 +197,15 @@ public class AddDizhiActivity extends BaseActivity {
 			    				Message msg = handler.obtainMessage();
 			    				msg.obj = acd.getDataValue("result").getDataValue("location");
 			    				handler.sendMessage(msg);
-							}   
+							} else {
+								handler.sendEmptyMessage(0);
+							}
 						} catch (ClientProtocolException e) {   
 		                    e.printStackTrace();  
+		                    handler.sendEmptyMessage(0);
 		                } catch (Exception e) {   
 		                    e.printStackTrace();  
+		                    handler.sendEmptyMessage(0);
 		                }  
 					}
 				}.start();

@@ -125,8 +125,10 @@ public class UserDetailActivity extends BaseActivity {
 		if(phoneNum == null || phoneNum.trim().length() < 5) {
 			phoneNum = UserDetailUtil.userData.getStringValue("usernum");
 		}
-		changePhoneText.setText(phoneNum.substring(0, 3) + "****"
-				+ phoneNum.substring(7));
+		if(phoneNum != null && phoneNum.length() > 6) {
+			phoneNum = phoneNum.substring(0, 3) + "****" + phoneNum.substring(7);
+		}
+		changePhoneText.setText(phoneNum);
 		changeNameText.setText(UserDetailUtil.userData
 				.getStringValue("username"));
 		changeQianmingText.setText(UserDetailUtil.userData

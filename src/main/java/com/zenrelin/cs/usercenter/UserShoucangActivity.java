@@ -126,15 +126,16 @@ public class UserShoucangActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (shoucangListAdapter == null) {
+					return;
+				}
 				final List<AbstractCommonData> removeList = new ArrayList<AbstractCommonData>();
 				for (int i = 0; i < shoucangListAdapter.list.size(); i++) {
-					if (shoucangListAdapter.radioMap.get(i)) {
+					if (Boolean.TRUE.equals(shoucangListAdapter.radioMap.get(i))) {
 						removeList.add(shoucangListAdapter.list.get(i));
 					}
 				}
-				i = 0;
 				for (final AbstractCommonData s : removeList) {
-					i++;
 					final ProgressDialog pd = new ProgressDialog(
 							UserShoucangActivity.this);
 					pd.setMessage("加载中");
@@ -150,16 +151,12 @@ public class UserShoucangActivity extends BaseActivity {
 						@Override
 						public AbstractCommonData doSuccess(
 								AbstractCommonData acd) {
-							if (i == removeList.size()) {
-								pd.cancel();
-								for (AbstractCommonData s : removeList) {
-									shoucangListAdapter.list.remove(s);
-								}
-								shoucangListAdapter.radioMap = new HashMap<Integer, Boolean>();
-								shoucangListAdapter.notifyDataSetChanged();
-								imgList = new ArrayList<ImageView>();
-								return null;
-							}
+							pd.cancel();
+							// each row leaves the list once the server has deleted it
+							shoucangListAdapter.list.remove(s);
+							shoucangListAdapter.radioMap = new HashMap<Integer, Boolean>();
+							shoucangListAdapter.notifyDataSetChanged();
+							imgList = new ArrayList<ImageView>();
 							return null;
 						}
 
@@ -170,7 +167,6 @@ public class UserShoucangActivity extends BaseActivity {
 						}
 					});
 					ServiceController.addService(acd, UserShoucangActivity.this);
-					shoucangListAdapter.list.remove(s);
 				}
 			}
 		});
@@ -216,8 +212,5 @@ public class UserShoucangActivity extends BaseActivity {
 			}
 		});
 	}
-
-	// number of delete requests sent in the current batch
-	public int i = 0;
 
 }

@@ -49,6 +49,7 @@ public class DizhiGuanliAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if(convertView==null){
 			convertView = View.inflate(context, R.layout.dizhi_guanli_list_item, null);
+		}
 			ImageView  iv = (ImageView)convertView.findViewById(R.id.dizhi_guanli_list_item_moren_img);
 			TextView name = (TextView)convertView.findViewById(R.id.dizhi_guanli_list_item_name_text);
 			TextView tel = (TextView)convertView.findViewById(R.id.dizhi_guanli_list_item_phone);
@@ -103,6 +104,8 @@ public class DizhiGuanliAdapter extends BaseAdapter {
 			System.out.println(dataList.get(position).getStringValue("detail"));
 			if(dataList.get(position).getIntValue("status")==1){
 				iv.setBackgroundResource(R.drawable.checked);
+			}else{
+				iv.setBackgroundResource(R.drawable.unchecked);
 			}
 			list.add(iv);
 			iv.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +137,6 @@ public class DizhiGuanliAdapter extends BaseAdapter {
 					ServiceController.addService(acd, context);
 				}
 			});
-		}
 		return convertView;
 	}
 

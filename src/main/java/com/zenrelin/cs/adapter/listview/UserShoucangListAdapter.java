@@ -125,8 +125,13 @@ public class UserShoucangListAdapter extends BaseAdapter{
 		{
 			radio.setVisibility(View.GONE);
 		}
-		// Every bind records this position as unselected.
-		radioMap.put(position, false);
+		// The first bind records this position as unselected; later binds keep its selection and
+		// show it on the (possibly reused) row.
+		if(radioMap.get(position)==null)
+		{
+			radioMap.put(position, false);
+		}
+		radio.setBackgroundResource(radioMap.get(position)?R.drawable.radio:R.drawable.unradio);
 		return convertView;
 	}
 

@@ -87,6 +87,7 @@ public class BillDetailViewpagerAdapter extends PagerAdapter {
 				
 				@Override
 				public AbstractCommonData doError(AbstractCommonData acd) {
+					pd.cancel();
 					return null;
 				}
 			});
@@ -117,6 +118,7 @@ public class BillDetailViewpagerAdapter extends PagerAdapter {
 				
 				@Override
 				public AbstractCommonData doError(AbstractCommonData acd) {
+					pd.cancel();
 					return null;
 				}
 			});
