@@ -326,5 +326,9 @@ public class OrderJobsTest extends AppTestBase {
 		waitFor(() -> ShadowToast.shownToastCount() >= 2);
 		ViewPager vp = main.list.get(3).showView.findViewById(R.id.dingdan_detail_viewpager1);
 		assertFalse(((BillDetailViewpagerAdapter) vp.getAdapter()).pd.isShowing());
+		int shown = ShadowToast.shownToastCount();
+		vp.setCurrentItem(1);
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		assertFalse(((BillDetailViewpagerAdapter) vp.getAdapter()).pd.isShowing());
 	}
 }

@@ -100,6 +100,7 @@ public class BillView extends BaseView {
 
                         @Override
                         public AbstractCommonData doError(AbstractCommonData acd) {
+                            billDetailAdapter.pd.cancel();
                             return null;
                         }
                     });
@@ -121,6 +122,7 @@ public class BillView extends BaseView {
 
                         @Override
                         public AbstractCommonData doError(AbstractCommonData acd) {
+                            billDetailAdapter.pd.cancel();
                             return null;
                         }
                     });
