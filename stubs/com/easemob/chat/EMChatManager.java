@@ -47,6 +47,10 @@ public class EMChatManager {
 		listeners.add(listener);
 	}
 
+	public void unregisterEventListener(EMEventListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void sendMessage(EMMessage message, EMCallBack callBack) {
 		getConversation(message.to).addMessage(message);
 		callBack.onSuccess();

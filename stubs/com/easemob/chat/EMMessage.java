@@ -1,13 +1,13 @@
-// Stand-in for the Easemob chat SDK message (com.easemob.chat.EMMessage): text messages in memory.
+// Stand-in for the Easemob chat SDK message (com.easemob.chat.EMMessage): text and image messages in memory.
 package com.easemob.chat;
 
 public class EMMessage {
-	public enum Type { TXT }
+	public enum Type { TXT, IMAGE }
 
 	Type type;
 	String from, to;
 	long msgTime = System.currentTimeMillis();
-	TextMessageBody body;
+	MessageBody body;
 
 	public static EMMessage createSendMessage(Type type) {
 		EMMessage m = new EMMessage();
@@ -23,11 +23,11 @@ public class EMMessage {
 		return m;
 	}
 
-	public void addBody(TextMessageBody body) {
+	public void addBody(MessageBody body) {
 		this.body = body;
 	}
 
-	public TextMessageBody getBody() {
+	public MessageBody getBody() {
 		return body;
 	}
 

@@ -1,7 +1,7 @@
 // Stand-in for the Easemob chat SDK text body (com.easemob.chat.TextMessageBody).
 package com.easemob.chat;
 
-public class TextMessageBody {
+public class TextMessageBody extends MessageBody {
 	private final String message;
 
 	public TextMessageBody(String message) {

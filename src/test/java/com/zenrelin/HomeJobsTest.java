@@ -258,4 +258,19 @@ public class HomeJobsTest extends AppTestBase {
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, y, 0));
 		waitFor(() -> true);
 	}
+
+	@Test
+	public void homeWithoutPicturesOrFourRecommendations() {
+		server.state().add("banners", new com.google.gson.JsonArray());
+		server.state().add("recommend", com.google.gson.JsonParser.parseString("[13,21]"));
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> "可乐".equals(text(m, R.id.tuijian_2_text)));
+		assertEquals(0, ((ViewPager) m.findViewById(R.id.viewpager)).getAdapter().getCount());
+		m.findViewById(R.id.tuijian_3).performClick();
+		m.findViewById(R.id.tuijian_1).performClick();
+		follow(m, com.zenrelin.cs.CaixiDetailActivity.class);
+		server.state().addProperty("banners", "");
+		MainActivity f = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> "可乐".equals(text(f, R.id.tuijian_2_text)));
+	}
 }

@@ -303,4 +303,29 @@ public class OrderJobsTest extends AppTestBase {
 		waitFor(() -> arr("carts").size() == 1 && lv.getCount() == 1);
 		assertNotNull(row("carts", "cartid", 501));
 	}
+
+	@Test
+	public void cartTotalFollowsSelectionAndCounts() {
+		cartRow(501, 1, 14, 2);
+		cartRow(502, 1, 17, 1);
+		for (int n = 0; n < 6; n++) cartRow(510 + n, 1, 17, 1);
+		MainActivity main = loginAt(R.id.main_bottom_shopping_car, "13800000001");
+		View cart = main.list.get(2).showView;
+		ListView lv = cart.findViewById(R.id.shop_car_list);
+		TextView sum = cart.findViewById(R.id.shop_car_sum_money);
+		waitFor(() -> lv.getAdapter() != null && lv.getChildCount() > 1);
+		lv.getChildAt(0).findViewById(R.id.shop_car_list_item_radio).performClick();
+		lv.getChildAt(0).findViewById(R.id.shop_car_item_plus).performClick();
+		waitFor(() -> row("carts", "cartid", 501).get("number").getAsInt() == 3);
+		assertEquals("406.00元", sum.getText().toString());
+		cart.findViewById(R.id.menu_title_right).performClick();
+		lv.getChildAt(1).findViewById(R.id.shop_car_list_item_radio).performClick();
+		lv.setSelection(7);
+		waitFor(() -> lv.getLastVisiblePosition() == 7);
+		cart.findViewById(R.id.menu_title_right).performClick();
+		assertEquals("490.00元", sum.getText().toString());
+		lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.shop_car_item_plus).performClick();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+		assertEquals(2, row("carts", "cartid", 515).get("number").getAsInt());
+	}
 }

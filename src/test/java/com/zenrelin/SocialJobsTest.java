@@ -204,7 +204,7 @@ public class SocialJobsTest extends AppTestBase {
 		waitFor(() -> text(chat).contains(out));
 		boolean stored = false;
 		for (EMMessage m : EMChatManager.getInstance().getConversation("13800000002").getAllMessages())
-			stored |= m.getBody().getMessage().equals(out) && "13800000002".equals(m.getTo());
+			stored |= ((com.easemob.chat.TextMessageBody) m.getBody()).getMessage().equals(out) && "13800000002".equals(m.getTo());
 		assertTrue(stored);
 		EMChatManager.getInstance().receiveMessage("13800000002", in);
 		waitFor(() -> text(chat).contains(in));
@@ -240,5 +240,94 @@ public class SocialJobsTest extends AppTestBase {
 		assertEquals(3, a.getAssort().getHashList().indexOfKey("L"));
 		assertEquals(0, a.getAssort().getHashList().indexOfKey("#"));
 		assertEquals(-1, a.getAssort().getHashList().indexOfKey("Q"));
+	}
+
+	@Test
+	public void closedScreensStopTakingMessagesAndDraftStays() {
+		String early = "在吗" + System.nanoTime(), in = "好啊" + System.nanoTime();
+		ActivityController<MainActivity> mc = loginOnMessagesTab("13800000001", () -> {
+			EMChatManager.getInstance().receiveMessage("13800000002", early);
+			waitFor(() -> true);
+		});
+		NearPersonView oldTab = (NearPersonView) main.list.get(1);
+		ListView tab = main.findViewById(R.id.message_list);
+		tab.performItemClick(tab.getAdapter().getView(0, null, tab), 0, 0);
+		ActivityController<com.zenrelin.cs.nearperson.CharMessagActivity> cc = Robolectric.buildActivity(com.zenrelin.cs.nearperson.CharMessagActivity.class, next(main)).setup();
+		ListView oldChat = cc.get().findViewById(R.id.listview);
+		cc.pause().stop().destroy();
+		mc.pause().stop().destroy();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_bottom_near_person).performClick();
+		ListView tab2 = main.findViewById(R.id.message_list);
+		waitFor(() -> tab2.getAdapter() != null && tab2.getAdapter().getCount() == 1);
+		tab2.performItemClick(tab2.getAdapter().getView(0, null, tab2), 0, 0);
+		Activity chat = open(com.zenrelin.cs.nearperson.CharMessagActivity.class, next(main));
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("我在写");
+		EMChatManager.getInstance().receiveMessage("13800000002", in);
+		waitFor(() -> text(chat).contains(in) && screenText(tab2.getAdapter().getView(0, null, tab2)).contains(in));
+		assertEquals("我在写", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+		assertEquals(early, oldTab.adapter.list.get(0).getStringValue("msg"));
+		assertEquals(1, oldChat.getAdapter().getCount());
+	}
+
+	private static void receiveImage(String from) {
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
+		m.setFrom(from);
+		m.addBody(new com.easemob.chat.ImageMessageBody(new java.io.File("photo.jpg")));
+		EMChatManager.getInstance().receiveMessage(m);
+	}
+
+	@Test
+	public void imageMessagesInTabAndChat() {
+		String in = "看到图了吗" + System.nanoTime();
+		loginOnMessagesTab("13800000001", () -> {
+			receiveImage("13800000002");
+			waitFor(() -> true);
+		});
+		ListView tab = main.findViewById(R.id.message_list);
+		assertEquals(1, tab.getAdapter().getCount());
+		receiveImage("13800000002");
+		tab.performItemClick(tab.getAdapter().getView(0, null, tab), 0, 0);
+		Activity chat = open(com.zenrelin.cs.nearperson.CharMessagActivity.class, next(main));
+		receiveImage("13800000002");
+		EMChatManager.getInstance().receiveMessage("13800000002", in);
+		waitFor(() -> text(chat).contains(in) && screenText(tab.getAdapter().getView(0, null, tab)).contains(in));
+	}
+
+	@Test
+	public void nearbyWithoutLocationOrProfile() {
+		loginOnMessagesTab("13800000004");
+		com.zenrelin.cs.util.UserDetailUtil.mLocationClient = new com.baidu.location.LocationClient(main);
+		main.findViewById(R.id.bRight).performClick();
+		open(com.zenrelin.cs.nearperson.MessageListActivity.class, next(main));
+		assertEquals("地址获取异常，请检查设备GPS是否正常", ShadowToast.getTextOfLatestToast());
+		org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		Intent gone = new Intent(main, com.zenrelin.cs.nearperson.PersonDetailActivity.class).putExtra("usernum", "13900000099");
+		Activity detail = Robolectric.buildActivity(com.zenrelin.cs.nearperson.PersonDetailActivity.class, gone).setup().get();
+		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		while (next(detail) != null) ;
+		detail.findViewById(R.id.person_detail_add_friend).performClick();
+		detail.findViewById(R.id.person_detail_photo).performClick();
+		assertEquals(null, next(detail));
+	}
+
+	@Test
+	public void repeatedFirstPagesShowOneResultSet() {
+		loginOnMessagesTab("13800000004");
+		main.findViewById(R.id.bRight).performClick();
+		ActivityController<com.zenrelin.cs.nearperson.MessageListActivity> nc =
+				Robolectric.buildActivity(com.zenrelin.cs.nearperson.MessageListActivity.class, next(main)).setup();
+		Activity near = nc.get();
+		nc.pause().resume().pause().resume();
+		near.findViewById(R.id.near_person_search).performClick();
+		PullToRefreshListView people = near.findViewById(R.id.near_person_list);
+		Activity search = open(com.zenrelin.cs.nearperson.NearPersonSearchActivity.class, next(near));
+		EditText input = search.findViewById(R.id.near_search_input);
+		input.setText("王");
+		input.setText("");
+		input.setText("王");
+		waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+		assertEquals(2, ((PullToRefreshListView) search.findViewById(R.id.near_search_list)).getAdapter().getCount());
+		assertEquals(1 + 4, people.getAdapter().getCount());
 	}
 }

@@ -104,6 +104,11 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 			@Override
 			public AbstractCommonData doError(AbstractCommonData acd) {
 				pd.cancel();
+				// 没有轮播图也要显示首页其余部分
+				images = new String[0];
+				listData = new ArrayList<AbstractCommonData>();
+				POINT_LENGTH = 0;
+				initView();
 				return null;
 			}
 		});
@@ -120,7 +125,7 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 				switch (msg.what) {
 				case MSG_CHANGE_PHOTO:
 					int index = mViewPager.getCurrentItem();
-					if (index == images.length - 1) {
+					if (index == images.length + 1) {
 						index = -1;
 					}
 					mViewPager.setCurrentItem(index + 1);
@@ -240,6 +245,9 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 		tuijian1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (tuijianList == null || tuijianList.size() <= 0) {
+					return;
+				}
 				Intent i = new Intent(context, CaixiDetailActivity.class);
 				i.putExtra("title_name", "福满楼");
 				i.putExtra("foodId", tuijianList.get(0).getStringValue("id"));
@@ -249,6 +257,9 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 		tuijian2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (tuijianList == null || tuijianList.size() <= 1) {
+					return;
+				}
 				Intent i = new Intent(context, CaixiDetailActivity.class);
 				i.putExtra("title_name", "福满楼");
 				i.putExtra("foodId", tuijianList.get(1).getStringValue("id"));
@@ -258,6 +269,9 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 		tuijian3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (tuijianList == null || tuijianList.size() <= 2) {
+					return;
+				}
 				Intent i = new Intent(context, CaixiDetailActivity.class);
 				i.putExtra("title_name", "福满楼");
 				i.putExtra("foodId", tuijianList.get(2).getStringValue("id"));
@@ -267,6 +281,9 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 		tuijian4.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (tuijianList == null || tuijianList.size() <= 3) {
+					return;
+				}
 				Intent i = new Intent(context, CaixiDetailActivity.class);
 				i.putExtra("title_name", "福满楼");
 				i.putExtra("foodId", tuijianList.get(3).getStringValue("id"));
@@ -341,17 +358,19 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 			locationText.setText("");
 		}
 		mViewPagerList = new ArrayList<View>();
-		addImageView(images[images.length - 1]);
+		if (POINT_LENGTH > 0) {
+			addImageView(images[images.length - 1]);
 
-		// 添加图片和指示点
-		for (int i = 0; i < POINT_LENGTH; i++) {
-			addImageView(images[i]);
-			addPoint(i);
+			// 添加图片和指示点
+			for (int i = 0; i < POINT_LENGTH; i++) {
+				addImageView(images[i]);
+				addPoint(i);
 
+			}
+			addImageView(images[0]);
+			listData.add(0, listData.get(listData.size() - 1));
+			listData.add(listData.get(1));
 		}
-		addImageView(images[0]);
-		listData.add(0, listData.get(listData.size() - 1));
-		listData.add(listData.get(1));
 		PagerAdapter pagerAdapter = new CustomPagerAdapter(mViewPagerList,
 				listData, context);
 		mViewPager.setAdapter(pagerAdapter);

@@ -41,18 +41,34 @@ public class NearPersonView extends BaseView {
         this.context = context;
         showView = View.inflate(context, R.layout.activity_message_list, null);
 
-        EMChatManager.getInstance().registerEventListener(new EMEventListener() {
+        final EMEventListener listener = new EMEventListener() {
 
             @Override
             public void onEvent(EMNotifierEvent event) {
+                if (!(event.getData() instanceof EMMessage)) {
+                    return;
+                }
                 EMMessage message = (EMMessage) event.getData();
                 AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
                 acd.putLongValue("time", message.getMsgTime());
-                acd.putStringValue("msg", ((TextMessageBody) message.getBody()).getMessage());
+                acd.putStringValue("msg", message.getBody() instanceof TextMessageBody ? ((TextMessageBody) message.getBody()).getMessage() : "");
                 acd.putStringValue("usernum", message.getFrom());
                 Message msg = handler.obtainMessage();
                 msg.obj = acd;
                 handler.sendMessage(msg);
+            }
+        };
+        // 页面移出窗口（含所在活动销毁）时注销，重新加入时再注册
+        showView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                EMChatManager.getInstance().registerEventListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EMChatManager.getInstance().unregisterEventListener(listener);
             }
         });
     }
@@ -215,7 +231,7 @@ public class NearPersonView extends BaseView {
                                 a.putIntValue("num", conversation.getUnreadMsgCount());
                                 EMMessage message = msgList.get(msgList.size() - 1);
                                 a.putLongValue("time", message.getMsgTime());
-                                a.putStringValue("msg", ((TextMessageBody) message.getBody()).getMessage());
+                                a.putStringValue("msg", message.getBody() instanceof TextMessageBody ? ((TextMessageBody) message.getBody()).getMessage() : "");
                                 dataList.add(a);
                             }
                         }

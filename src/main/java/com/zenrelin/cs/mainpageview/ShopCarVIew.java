@@ -277,9 +277,12 @@ public class ShopCarVIew extends BaseView {
                     for (ImageView iv : shopCarAdapter.imageViews) {
                         iv.setBackgroundResource(R.drawable.radio);
                     }
+                    sunMoney = 0.00;
                     for (AbstractCommonData data : shopCarAdapter.list) {
                         data.putBooleanValue("isRadio", true);
+                        sunMoney = sunMoney + data.getDoubleValue("price") * data.getIntValue("number");
                     }
+                    sumMoneyText.setText(df.format(sunMoney) + "元");
                     bottomLayout.setVisibility(View.VISIBLE);
                     titleRight.setText("编辑");
                     shopCarBtn.setText("结算");

@@ -45,6 +45,7 @@ import java.util.List;
 	private SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	public String sendUser=null;
 	public String usernum;
+	private EMEventListener listener;
 	public Handler handler=new Handler(){
 		public void handleMessage(Message msg)
 		{
@@ -65,7 +66,10 @@ import java.util.List;
 			entity.setMsgType(acd.getBooleanValue("isSender"));
 			mAdapter.coll.add(entity);
 			mAdapter.notifyDataSetChanged();
-			mEditTextContent.setText("");
+			if(!acd.getBooleanValue("isSender"))
+			{
+				mEditTextContent.setText("");
+			}
 			mListView.setSelection(mListView.getCount()-1); 
 			System.out.println(123123);
 		}
@@ -78,11 +82,15 @@ import java.util.List;
 		initView();
 		initData();
 		mListView.setSelection(mAdapter.getCount() - 1);
-		EMChatManager.getInstance().registerEventListener(new EMEventListener() {
+		EMChatManager.getInstance().registerEventListener(listener=new EMEventListener() {
 			@Override
 			public void onEvent(EMNotifierEvent event) {
+				if(!(event.getData() instanceof EMMessage))
+				{
+					return;
+				}
 				EMMessage message=(EMMessage) event.getData();
-				if(message.getFrom().equals(usernum))
+				if(message.getFrom().equals(usernum)&&message.getBody() instanceof TextMessageBody)
 				{
 					Message msg=handler.obtainMessage();
 					@SuppressWarnings("unchecked")
@@ -94,6 +102,11 @@ import java.util.List;
 				}
 			}
 		});
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EMChatManager.getInstance().unregisterEventListener(listener);
 	}
 
 
@@ -117,6 +130,10 @@ import java.util.List;
 		System.out.println(msgList.size());
 		for(EMMessage e:msgList)
 		{
+			if(!(e.getBody() instanceof TextMessageBody))
+			{
+				continue;
+			}
 			ChatMsgEntity entity=new ChatMsgEntity();
 			entity.setDate(sf.format(new Date(e.getMsgTime())));
 			if(e.getFrom().equals(usernum))

@@ -78,14 +78,15 @@ public class MessageListActivity extends BaseActivity {
 			acd.putStringValue("url", "http://203.0.113.75/index.php/api/Friend/nearuser");
 			acd.putDoubleValue("lat", UserDetailUtil.mLocationClient.getLastKnownLocation().getLatitude());
 			acd.putDoubleValue("lng", UserDetailUtil.mLocationClient.getLastKnownLocation().getLongitude());
-			acd.putStringValue("pageid", page + "");
+			final int pageid = page;
+			acd.putStringValue("pageid", pageid + "");
 			acd.putObjectValue("iservice", new IServiceLogic() {
 				@Override
 				public AbstractCommonData doSuccess(AbstractCommonData acd) {
 					pd.cancel();
 					List<AbstractCommonData> list = acd.getArrayValue("data");
 					System.out.println(list.size());
-					if (page == 1) {
+					if (pageid == 1) {
 						nearAdapter.list.clear();
 					}
 					System.out.println(list.size());
@@ -93,7 +94,7 @@ public class MessageListActivity extends BaseActivity {
 					System.out.println(list.size());
 					nearAdapter.notifyDataSetChanged();
 					System.out.println(list.size());
-					page++;
+					page = pageid + 1;
 					return null;
 				}
 
@@ -105,6 +106,7 @@ public class MessageListActivity extends BaseActivity {
 			});
 			ServiceController.addService(acd, this);
 		} catch (Exception e) {
+			pd.cancel();
 			Toast.makeText(this, "地址获取异常，请检查设备GPS是否正常", 1).show();
 		}
 	}

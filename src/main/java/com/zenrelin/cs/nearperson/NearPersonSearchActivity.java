@@ -106,18 +106,19 @@ public class NearPersonSearchActivity extends BaseActivity {
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 		acd.putStringValue("url", "http://203.0.113.75/index.php/api/Friend/nearuser");
 		acd.putStringValue("searchword", searchInput.getText().toString());
-		acd.putStringValue("pageid", page + "");
+		final int pageid = page;
+		acd.putStringValue("pageid", pageid + "");
 		acd.putObjectValue("iservice", new IServiceLogic() {
 			@Override
 			public AbstractCommonData doSuccess(AbstractCommonData acd) {
 				pd.cancel();
 				List<AbstractCommonData> list = acd.getArrayValue("data");
-				if (page == 1) {
+				if (pageid == 1) {
 					nearPersonAdapter.list = list;
 				} else {
 					nearPersonAdapter.list.addAll(list);
 				}
-				page++;
+				page = pageid + 1;
 				nearPersonAdapter.notifyDataSetChanged();
 				System.out.println(nearPersonAdapter.list.size());
 				deleteInput.setVisibility(View.VISIBLE);

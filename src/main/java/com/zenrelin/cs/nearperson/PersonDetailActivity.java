@@ -174,6 +174,9 @@ public class PersonDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (userData == null) {
+					return;
+				}
 				ArrayList<String> list = new ArrayList<String>();
 				list.add((UserDetailUtil.sysUrl) + userData.getStringValue("photo"));
 				Intent intent = new Intent(PersonDetailActivity.this, ImagePagerActivity.class);
@@ -221,6 +224,9 @@ public class PersonDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (userData == null) {
+					return;
+				}
 				final ProgressDialog pd = new ProgressDialog(PersonDetailActivity.this);
 				pd.setMessage("加载中");
 				pd.show();

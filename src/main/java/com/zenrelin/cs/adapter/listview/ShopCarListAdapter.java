@@ -179,7 +179,7 @@ public class ShopCarListAdapter extends BaseAdapter {
 
 	public void numChange(final int position, TextView numText, boolean tag) {
 		String text = numText.getText().toString();
-		int num = 0;
+		int num = list.get(position).getIntValue("number");
 		if (text.trim().length() > 0) {
 			num = Integer.parseInt(text);
 		}
@@ -196,10 +196,10 @@ public class ShopCarListAdapter extends BaseAdapter {
 				numText.setText(num + "");
 			}
 			list.get(position).putIntValue("number", num);
-			if (tag) {
+			if (tag && list.get(position).getBooleanValue("isRadio")) {
 				view.sunMoney = view.sunMoney + list.get(position).getDoubleValue("price");
 
-			} else {
+			} else if (!tag && list.get(position).getBooleanValue("isRadio")) {
 				view.sunMoney = view.sunMoney - list.get(position).getDoubleValue("price");
 
 			}
