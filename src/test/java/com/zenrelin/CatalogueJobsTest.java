@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -28,8 +29,10 @@ import com.zenrelin.cs.util.UserDetailUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,9 +102,11 @@ public class CatalogueJobsTest extends AppTestBase {
 		ListView lv = y.findViewById(R.id.yexiao_list_view);
 		waitFor(() -> rowTexts(lv, R.id.yexiao_list_view_item_title).split(",").length == 3);
 		y.findViewById(R.id.yexiao_list_title2).performClick();
-		waitFor(() -> rowTexts(lv, R.id.yexiao_list_view_item_title).equals("午夜粥铺,老长沙夜宵,深夜烧烤"));
-		y.findViewById(R.id.yexiao_list_title2).performClick();
 		waitFor(() -> rowTexts(lv, R.id.yexiao_list_view_item_title).equals("深夜烧烤,老长沙夜宵,午夜粥铺"));
+		y.findViewById(R.id.yexiao_list_title2).performClick();
+		waitFor(() -> rowTexts(lv, R.id.yexiao_list_view_item_title).equals("午夜粥铺,老长沙夜宵,深夜烧烤"));
+		y.findViewById(R.id.yexiao_list_title3).performClick();
+		waitFor(() -> rowTexts(lv, R.id.yexiao_list_view_item_title).equals("老长沙夜宵,深夜烧烤,午夜粥铺"));
 		y.findViewById(R.id.yexiao_list_title3).performClick();
 		waitFor(() -> rowTexts(lv, R.id.yexiao_list_view_item_title).equals("午夜粥铺,深夜烧烤,老长沙夜宵"));
 		lv.performItemClick(row(lv, 0), 0, 0);
@@ -201,6 +206,52 @@ public class CatalogueJobsTest extends AppTestBase {
 		d.findViewById(R.id.caixi_detial_make_sure).performClick();
 		assertEquals("起送价格为18.00" + SHORT, ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(d).getNextStartedActivity());
+	}
+
+	@Test
+	public void tapsBeforeTheReplyAndLeavingTheDishCarousel() {
+		login();
+		MainActivity main = home();
+		main.findViewById(R.id.tuijian_1).performClick();
+		Intent dish = shadowOf(main).getNextStartedActivity();
+		main.findViewById(R.id.main_kuaican_btn).performClick();
+		Intent fast = shadowOf(main).getNextStartedActivity();
+		ActivityController<CaixiDetailActivity> dc;
+		GoodListActivity g;
+		TaocanListActivity s;
+		synchronized (server) {// the server answers nothing until the taps are done
+			dc = Robolectric.buildActivity(CaixiDetailActivity.class, dish).setup();
+			dc.get().findViewById(R.id.caixi_detial_gouwuche).performClick();
+			dc.get().findViewById(R.id.bRight).performClick();
+			dc.get().findViewById(R.id.caixi_detial_make_sure).performClick();
+			g = Robolectric.buildActivity(GoodListActivity.class, fast).setup().get();
+			g.findViewById(R.id.list_view_gouwuche).performClick();
+			s = Robolectric.buildActivity(TaocanListActivity.class,
+					new Intent(main, TaocanListActivity.class).putExtra("title_name", "套餐")).setup().get();
+			s.findViewById(R.id.taocan_list_gouwuche).performClick();
+		}
+		CaixiDetailActivity d = dc.get();
+		waitFor(() -> text(d, R.id.caixi_detial_sum_money).equals("58元"));
+		d.findViewById(R.id.caixi_detial_gouwuche).performClick();
+		waitFor(() -> rows("carts", "13") == 1);
+		ListView lv = g.findViewById(R.id.list_view_list);
+		waitFor(() -> rowTexts(lv, R.id.list_view_list_item_title).startsWith("黄焖鸡米饭"));
+		row(lv, 0).findViewById(R.id.list_view_item_plus).performClick();
+		g.findViewById(R.id.list_view_gouwuche).performClick();
+		waitFor(() -> rows("carts", "5") == 1);
+		ListView sl = s.findViewById(R.id.taocan_list_list);
+		waitFor(() -> rowTexts(sl, R.id.taocan_list_view_item_title).startsWith("单人套餐"));
+		row(sl, 1).findViewById(R.id.taocan_list_view_item_plus).performClick();
+		s.findViewById(R.id.taocan_list_gouwuche).performClick();
+		waitFor(() -> server.state().getAsJsonArray("carts").size() == 3);
+
+		// the dish's picture carousel stops once the screen is gone
+		ViewPager pages = d.findViewById(R.id.caixi_detail_imgs);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(2, pages.getCurrentItem());
+		dc.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(2, pages.getCurrentItem());
 	}
 
 	private static MainActivity home() {

@@ -1,6 +1,8 @@
 package com.zenrelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -20,6 +23,9 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenrelin.cs.CaixiMainActivity;
 import com.zenrelin.cs.LocationListActivity;
@@ -34,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,8 +150,12 @@ public class HomeJobsTest extends AppTestBase {
 		search(l, "sh");
 		assertEquals(Arrays.asList("S"), groups(list));
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
-		list.performItemClick(null, 2, 0);
-		assertTrue(l.isFinishing());
+		synchronized (server) {// the screen stays until the server has saved the city
+			list.performItemClick(null, 2, 0);
+			waitFor(() -> true);
+			assertFalse(l.isFinishing());
+		}
+		waitFor(l::isFinishing);
 		waitFor(() -> "深圳".equals(UserDetailUtil.userData.getStringValue("atcity")));
 		assertEquals("深圳", user1().get("atcity").getAsString());
 		assertEquals(11, user1().get("cityid").getAsInt());
@@ -182,6 +193,8 @@ public class HomeJobsTest extends AppTestBase {
 		a.findViewById(R.id.caixi_main_title3).performClick();
 		waitFor(() -> grid(a).get(0).equals("剁椒鱼头"));
 		assertEquals(Arrays.asList("剁椒鱼头", "辣椒炒肉", "毛氏红烧肉", "口味虾"), grid(a));
+		a.findViewById(R.id.caixi_main_title2).performClick();
+		waitFor(() -> grid(a).equals(Arrays.asList("辣椒炒肉", "剁椒鱼头", "毛氏红烧肉", "口味虾")));
 	}
 
 	@Test
@@ -205,11 +218,73 @@ public class HomeJobsTest extends AppTestBase {
 
 		login(Robolectric.buildActivity(LoginActivity.class).setup().get());
 		l = openCities(c);
-		l.findViewById(R.id.location_list_hot1).performClick();
+		synchronized (server) {
+			l.findViewById(R.id.location_list_hot1).performClick();
+			waitFor(() -> true);
+			assertFalse(l.isFinishing());
+		}
 		waitFor(() -> "北京".equals(user1().get("atcity").getAsString()));
+		waitFor(l::isFinishing);
 		waitFor(() -> UserDetailUtil.lat == 39.9);
 		c.resume();
 		assertEquals("北京", text(c.get(), R.id.main_title_location_text));
+	}
+
+	@Test
+	public void categoryBannerEdgesAndSortAfterFailedList() {
+		MainActivity m = startMain().get();
+		m.findViewById(R.id.main_page_xiangcai_btn).performClick();
+		ActivityController<CaixiMainActivity> hunan = Robolectric.buildActivity(CaixiMainActivity.class,
+				shadowOf(m).getNextStartedActivity()).setup();
+		ViewPager banner = (ViewPager) hunan.get().findViewById(R.id.caixi_main_viewpager);
+		waitFor(() -> banner.getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(2, banner.getCurrentItem());
+		hunan.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+		assertEquals(2, banner.getCurrentItem());
+
+		server.state().getAsJsonObject("catebanners").add("chuan", new JsonArray());
+		m.findViewById(R.id.main_page_chuancai_btn).performClick();
+		CaixiMainActivity chuan = follow(m, CaixiMainActivity.class);
+		waitFor(() -> grid(chuan).size() == 4);
+		chuan.findViewById(R.id.caixi_main_title2).performClick();
+		waitFor(() -> grid(chuan).equals(Arrays.asList("麻婆豆腐", "回锅肉", "水煮鱼", "夫妻肺片")));
+
+		server.stop();
+		m.findViewById(R.id.main_page_xiangcai_btn).performClick();
+		CaixiMainActivity failed = follow(m, CaixiMainActivity.class);
+		waitToast("网络连接失败");
+		server = BackendServer.start(Integer.parseInt(System.getProperty("zenrelin.server").replaceAll(".*:", "")));
+		failed.findViewById(R.id.caixi_main_title1).performClick();
+		waitFor(() -> grid(failed).equals(Arrays.asList("口味虾", "剁椒鱼头", "毛氏红烧肉", "辣椒炒肉")));
+	}
+
+	@Test
+	public void currentCityOutsideHotCitiesAndLetterBeforeLoad() {
+		System.setProperty("zenrelin.location", "南京,32.06,118.8");
+		try {
+			ActivityController<MainActivity> c = startMain();
+			LocationListActivity l;
+			synchronized (server) {// the city list has not come yet
+				c.get().findViewById(R.id.main_title_location).performClick();
+				l = follow(c.get(), LocationListActivity.class);
+				touchLetter(l, "C");
+			}
+			waitFor(() -> ((ExpandableListView) l.findViewById(R.id.elist)).getExpandableListAdapter() != null);
+			l.findViewById(R.id.location_list_hot1).performClick();
+			waitFor(() -> UserDetailUtil.lat == 39.9);
+			login(Robolectric.buildActivity(LoginActivity.class).setup().get());
+			LocationListActivity now = openCities(c);
+			assertEquals("南京", text(now, R.id.location_list_now));
+			now.findViewById(R.id.location_list_now).performClick();
+			waitFor(now::isFinishing);
+			assertNull(UserDetailUtil.cityId);
+			waitFor(() -> UserDetailUtil.lat == 32.06);
+			assertEquals("长沙", user1().get("atcity").getAsString());
+		} finally {
+			System.clearProperty("zenrelin.location");
+		}
 	}
 
 	private static LocationListActivity openCities(ActivityController<MainActivity> c) {

@@ -303,4 +303,13 @@ public class OrderJobsTest extends AppTestBase {
 		waitFor(() -> arr("carts").size() == 1 && lv.getCount() == 1);
 		assertNotNull(row("carts", "cartid", 501));
 	}
+
+	@Test
+	public void directOrderWithoutCompanyExtra() {
+		MainActivity main = loginAt(R.id.main_bottom_shopping_car, "13800000001");
+		QuerenDingdanActivity q = Robolectric.buildActivity(QuerenDingdanActivity.class, new Intent(main, QuerenDingdanActivity.class)
+				.putExtra("data", "{\"list\":[{\"title\":\"剁椒鱼头\",\"money\":58.0,\"num\":1,\"cartid\":13}]}")).setup().get();
+		waitFor(() -> q.type != null && q.addressData != null);
+		assertEquals("￥5", ((TextView) q.findViewById(R.id.queren_dingdan_feight)).getText().toString());
+	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -25,15 +26,21 @@ import com.zenrelin.cs.MainActivity;
 import com.zenrelin.cs.adapter.listview.FriendListAdapter;
 import com.zenrelin.cs.application.LocationApplication;
 import com.zenrelin.cs.mainpageview.NearPersonView;
+import com.zenrelin.cs.mainpageview.UserCenterView;
 import com.zenrelin.cs.usercenter.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Predicate;
 
 public class SocialJobsTest extends AppTestBase {
 	private MainActivity main;
@@ -240,5 +247,36 @@ public class SocialJobsTest extends AppTestBase {
 		assertEquals(3, a.getAssort().getHashList().indexOfKey("L"));
 		assertEquals(0, a.getAssort().getHashList().indexOfKey("#"));
 		assertEquals(-1, a.getAssort().getHashList().indexOfKey("Q"));
+	}
+
+	@Test
+	public void positionReportsStopWhenAppCloses() {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		Predicate<Thread> inMain = t -> t.isAlive() && Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().startsWith(MainActivity.class.getName() + "$"));
+		waitFor(() -> started.stream().filter(inMain).count() == 1);
+		mc.pause().stop().destroy();
+		waitFor(() -> started.stream().noneMatch(inMain));
+	}
+
+	@Test
+	public void avatarPickWithoutAFilePathUploadsNothing() {
+		loginOnMessagesTab("13800000005");
+		main.findViewById(R.id.main_bottom_user_center).performClick();
+		((UserCenterView) main.list.get(4)).showView.findViewById(R.id.user_center_user_photo).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.user_center_album).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		Uri noColumn = Uri.parse("content://t4/images/8");
+		shadowOf(main.getContentResolver()).setCursor(noColumn, new BaseCursor() {
+			public int getColumnIndex(String c) { return -1; }
+			public int getColumnIndexOrThrow(String c) { throw new IllegalArgumentException(c); }
+		});
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://t4/images/7")));
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(noColumn));
+		waitFor(() -> true);
+		assertEquals("/Uploads/avatar5.jpg", user("13800000005").get("photo").getAsString());
 	}
 }

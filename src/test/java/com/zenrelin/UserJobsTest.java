@@ -183,6 +183,7 @@ public class UserJobsTest extends AppTestBase {
 		Uri uri = Uri.parse("content://t4/images/7");
 		shadowOf(main.get().getContentResolver()).setCursor(uri, new BaseCursor() {
 			public int getColumnIndexOrThrow(String c) { return 0; }
+			public int getColumnIndex(String c) { return 0; }
 			public boolean moveToFirst() { return true; }
 			public String getString(int i) { return f.getPath(); }
 		});

@@ -202,8 +202,8 @@ public class CaixiDetailActivity extends Activity implements
 				// 定时处理任务
 				case MSG_CHANGE_PHOTO:
 					int index = mViewPager.getCurrentItem();
-					if(index==images.length-1){
-						index = -1;
+					if(index==images.length+1){
+						index = 0;
 					}
 					mViewPager.setCurrentItem(index + 1);
 					mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO,
@@ -287,6 +287,9 @@ public class CaixiDetailActivity extends Activity implements
 							LoginActivity.class);
 					startActivity(intent);
 				} else {
+					if (foodData == null) {// 详情还未加载
+						return;
+					}
 					final ProgressDialog pd = new ProgressDialog(
 							CaixiDetailActivity.this);
 					pd.setMessage("加载中");
@@ -326,6 +329,9 @@ public class CaixiDetailActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				if (UserDetailUtil.userData != null) {
+					if (foodData == null) {// 详情还未加载
+						return;
+					}
 					final ProgressDialog pd = new ProgressDialog(
 							CaixiDetailActivity.this);
 					pd.setMessage("加载中");
@@ -401,6 +407,9 @@ public class CaixiDetailActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
+				if (foodData == null) {// 详情还未加载
+					return;
+				}
 				if (foodData.getDoubleValue("price") > LocationApplication.price) {
 					Intent intent = new Intent(CaixiDetailActivity.this,
 							QuerenDingdanActivity.class);
@@ -449,6 +458,14 @@ public class CaixiDetailActivity extends Activity implements
 		mPointViewGroup.getChildAt(mPositon).setEnabled(false);
 		mPointViewGroup.getChildAt(mCurrentIndex).setEnabled(true);
 		mCurrentIndex = mPositon;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 	}
 
 	public void onPageScrollStateChanged(int pState) {

@@ -125,8 +125,8 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 				// it keeps advancing while messages stay queued.
 				case MSG_CHANGE_PHOTO:
 					int index = mViewPager.getCurrentItem();
-					if (index == POINT_LENGTH - 1) {
-						index = -1;// 到最后一张时回到第一张
+					if (index == POINT_LENGTH + 1) {
+						index = 0;// 到最后一张（第一张的副本）时回到第一张
 					}
 					mViewPager.setCurrentItem(index + 1); // 切换到下一个
 					mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO, PHOTO_CHANGE_TIME);
@@ -263,6 +263,9 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 			@Override
 			public AbstractCommonData doSuccess(AbstractCommonData acd) {
 				pd.cancel();
+				if (caixiAdapter != null) {// 排序结果已先到，保留排序后的列表
+					return null;
+				}
 				List<AbstractCommonData> list = acd.getArrayValue("data");
 				caixiAdapter = new CaixiGridAdapter(CaixiMainActivity.this, list);
 				caixiGrid.setAdapter(caixiAdapter);
@@ -286,9 +289,12 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 			public AbstractCommonData doSuccess(AbstractCommonData acd) {
 				pd.cancel();
 				List<AbstractCommonData> list = acd.getArrayValue("data");
+				if (list.size() == 0) {// 没有图片时不显示轮播
+					return null;
+				}
 				mViewPagerList = new ArrayList<View>();
 				// Pages are built as [last, 0..n-1, first]. With 3 images that gives 5 pages, with
-				// pages 0 and 4 as copies. The list must hold at least one entry.
+				// pages 0 and 4 as copies.
 				addImageView(list.get(list.size()-1).getStringValue("picurl"));
 				for (int i = 0; i < list.size(); i++) {
 					addImageView(list.get(i).getStringValue("picurl"));
@@ -312,6 +318,12 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 			}
 		});
 		ServiceController.addService(acd, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -406,6 +418,10 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 	}
 	
 	private void setCurrentTitle(int i) {
+		// Tapping the current tab again flips its flag; another tab starts from false. A true
+		// flag sends order "1" and a false one sends "2"; the arrow shows the flag being sent.
+		if(currentTitle == i) sortTag[i - 1] = !sortTag[i - 1];
+		else sortTag[i - 1] = false;
 		currentTitle = i;
 		titleText1.setTextColor(Color.BLACK);
 		titleText2.setTextColor(Color.BLACK);
@@ -441,10 +457,6 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 		pd.show();
 		AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 		acd.putStringValue("url", url);
-		// currentTitle was set to i above, so this flips the tab's flag on every tap. A true flag
-		// sends order "1" and a false one sends "2".
-		if(currentTitle == i) sortTag[currentTitle - 1] = !sortTag[currentTitle - 1];
-		else sortTag[currentTitle - 1] = false;
 		acd.putStringValue("order", sortTag[currentTitle - 1] ? "1" : "2");
 		acd.putStringValue("classid", classId+"");
 		acd.putObjectValue("iservice", new IServiceLogic() {
@@ -452,8 +464,12 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 			public AbstractCommonData doSuccess(AbstractCommonData acd) {
 				pd.cancel();
 				System.out.println(acd.getArrayValue("data"));
-				// Relies on the adapter built by the foodlist response in initUI. A missing data
-				// array clears the grid instead of leaving the old rows.
+				// The foodlist response in initUI builds the adapter; if it failed or has not answered
+				// yet, the sorted list gets one here. A missing data array clears the grid.
+				if (caixiAdapter == null) {
+					caixiAdapter = new CaixiGridAdapter(CaixiMainActivity.this, new ArrayList<AbstractCommonData>());
+					caixiGrid.setAdapter(caixiAdapter);
+				}
 				caixiAdapter.dataList = acd.getArrayValue("data") == null ? new ArrayList<AbstractCommonData>() : acd.getArrayValue("data");
 				caixiAdapter.notifyDataSetChanged();
 				return null;

@@ -85,6 +85,9 @@ public class GoodListActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				if(lvAdapter==null){// 列表还未加载
+					return;
+				}
 				String ids = "";
 				String nums = "";
 				int i = 0;

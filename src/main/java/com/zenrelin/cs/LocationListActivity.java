@@ -147,7 +147,10 @@ public class LocationListActivity extends Activity implements android.view.View.
 						}
 					}
 				}.start();
-				finish();
+				// 已登录时等城市保存成功后再关闭
+				if(UserDetailUtil.userData==null){
+					finish();
+				}
 				return false;
 			}
 			
@@ -158,6 +161,9 @@ public class LocationListActivity extends Activity implements android.view.View.
 	      TextView text = (TextView) layoutView.findViewById(R.id.content);
 	      @Override
 	      public void onTouchAssortListener(String str) {
+	    	  if(adapter==null){// 城市列表还未加载
+	    		  return;
+	    	  }
 	    	  int index = adapter.keys.indexOf(str); 
 	    	  System.out.println(index);
 	        if(index!=-1) eListView.setSelectedGroup(index);
@@ -232,6 +238,8 @@ public class LocationListActivity extends Activity implements android.view.View.
 	@Override
 	public void onClick(View v) {
 		UserDetailUtil.lociontCity =((TextView)v).getText().toString();
+		// 不在热门城市中的城市没有cityid，不沿用上次选的
+		UserDetailUtil.cityId = null;
 		if(UserDetailUtil.userData!=null){
 			UserDetailUtil.userData.putStringValue("atcity", UserDetailUtil.lociontCity);
 		}
@@ -243,7 +251,7 @@ public class LocationListActivity extends Activity implements android.view.View.
 					break;
 				}
 			}
-			if(UserDetailUtil.userData!=null){
+			if(UserDetailUtil.userData!=null&&UserDetailUtil.cityId!=null){
 				final ProgressDialog pd = new ProgressDialog(LocationListActivity.this);
 				pd.setMessage("加载中");
 				pd.show();
@@ -290,6 +298,9 @@ public class LocationListActivity extends Activity implements android.view.View.
 				}
 			}
 		}.start();
-		finish();
+		// 已登录并提交了城市时，等保存成功后再关闭
+		if(UserDetailUtil.userData==null||UserDetailUtil.cityId==null){
+			finish();
+		}
 	}
 }

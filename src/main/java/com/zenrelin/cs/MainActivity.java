@@ -80,6 +80,8 @@ public class MainActivity extends BaseActivity
 
 	public List<BaseView> list;
 
+	private Thread reportThread;
+
 	public MainActivity()
 	{
 	}
@@ -120,13 +122,13 @@ public class MainActivity extends BaseActivity
 			}
 		}).start();
 
-		// 每分钟上报一次当前坐标
-		new Thread(new Runnable()
+		// 每分钟上报一次当前坐标，页面销毁时停止
+		reportThread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				while (true)
+				while (!isDestroyed())
 				{
 					if (UserDetailUtil.userData != null && LocationApplication.mLocationClient != null
 							&& LocationApplication.mLocationClient.getLastKnownLocation() != null)
@@ -167,7 +169,8 @@ public class MainActivity extends BaseActivity
 					}
 				}
 			}
-		}).start();
+		});
+		reportThread.start();
 
 	}
 
@@ -201,6 +204,13 @@ public class MainActivity extends BaseActivity
 	protected void onPause()
 	{
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		reportThread.interrupt();
 	}
 
 	@Override
@@ -312,8 +322,9 @@ public class MainActivity extends BaseActivity
 				Uri uri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(uri, proj, null, null, null);
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
+				int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null)
+					return;
 				// 最后根据索引值获取图片路径
 				String path = cursor.getString(column_index);
 				getBytes(path);

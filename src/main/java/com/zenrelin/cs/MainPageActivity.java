@@ -79,9 +79,9 @@ public class MainPageActivity extends Activity implements ViewPager.OnPageChange
 				case MSG_CHANGE_PHOTO:
 					// 实现轮播
 					int index = mViewPager.getCurrentItem();
-					// At item 7 the next item becomes 0 rather than 8.
-					if (index == iamges.length - 1) {
-						index = -1;
+					// At the last page (the copy of the first image) the next item is page 1.
+					if (index == iamges.length + 1) {
+						index = 0;
 					}
 					mViewPager.setCurrentItem(index + 1);
 					// Re-posting here keeps the carousel running; initUI posts only the first
@@ -344,6 +344,12 @@ public class MainPageActivity extends Activity implements ViewPager.OnPageChange
 		mPointViewGroup.getChildAt(positon - 1).setEnabled(false);
 		mPointViewGroup.getChildAt(mCurrentIndex).setEnabled(true);
 		mCurrentIndex = positon - 1;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -299,7 +299,7 @@ public class QuerenDingdanActivity extends Activity
 		pd.show();
 		AbstractCommonData sendData = DataConvertFactory.getInstanceEmpty();
 		sendData.putStringValue("url", "http://203.0.113.10/api/Shopcart/paymiddle/");
-		if (!getIntent().getStringExtra("companyid").equals("0"))
+		if (getIntent().getStringExtra("companyid") != null && !getIntent().getStringExtra("companyid").equals("0"))
 		{
 			sendData.putStringValue("companyid", new StringBuilder(String.valueOf(getIntent().getStringExtra("companyid"))).toString());
 		}

@@ -71,6 +71,9 @@ public class TaocanListActivity extends Activity {
     	gouwuche.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+        	    if(lvAdapter==null){// 列表还未加载
+        	    	return;
+        	    }
         	    String  allId="",allNum="";
         	    int i=0;
         	    for(AbstractCommonData item:lvAdapter.dataList){

@@ -120,6 +120,11 @@ public class YexiaoListActivity extends Activity {
         });
     }
     private void setCurrentTitle(int title){
+        if(currentTitle == title){
+            sortTag[currentTitle - 1] = !sortTag[currentTitle - 1];
+        }else{
+            sortTag[currentTitle - 1] = true;
+        }
         this.currentTitle = title;
         titleText1.setTextColor(Color.BLACK);
         titleText2.setTextColor(Color.BLACK);
@@ -154,12 +159,6 @@ public class YexiaoListActivity extends Activity {
         }
 
 
-        if(currentTitle == title){
-            sortTag[currentTitle - 1] = !sortTag[currentTitle - 1];
-        }else{
-            sortTag[currentTitle - 1] = true;
-        }
-
         page = 1;
         getData();
     }
@@ -193,7 +192,7 @@ public class YexiaoListActivity extends Activity {
 
 
                 if (yexiaoAdapter == null) {
-                    System.out.println(acd.getArrayValue("data").size());
+                    System.out.println(acd.getArrayValue("data") == null ? 0 : acd.getArrayValue("data").size());
                     yexiaoAdapter = new YexiaoListAdapter(YexiaoListActivity.this, acd.getArrayValue("data"));
                     yexiaoListView.setAdapter(yexiaoAdapter);
                 } else {
