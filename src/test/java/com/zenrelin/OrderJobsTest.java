@@ -356,4 +356,13 @@ public class OrderJobsTest extends AppTestBase {
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
 		assertEquals(2, row("carts", "cartid", 515).get("number").getAsInt());
 	}
+
+	@Test
+	public void directOrderWithoutCompanyExtra() {
+		MainActivity main = loginAt(R.id.main_bottom_shopping_car, "13800000001");
+		QuerenDingdanActivity q = Robolectric.buildActivity(QuerenDingdanActivity.class, new Intent(main, QuerenDingdanActivity.class)
+				.putExtra("data", "{\"list\":[{\"title\":\"剁椒鱼头\",\"money\":58.0,\"num\":1,\"cartid\":13}]}")).setup().get();
+		waitFor(() -> q.type != null && q.addressData != null);
+		assertEquals("￥5", ((TextView) q.findViewById(R.id.queren_dingdan_feight)).getText().toString());
+	}
 }
