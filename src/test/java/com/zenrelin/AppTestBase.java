@@ -29,6 +29,8 @@ public abstract class AppTestBase {
 	public void startServer() {
 		server = BackendServer.start(Integer.parseInt(System.getProperty("zenrelin.server").replaceAll(".*:", "")));
 		server.reset();
+		// pictures still loading for an earlier test's screens would hold up this test's pictures
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
 		UserDetailUtil.userData = null;
 		UserDetailUtil.lociontCity = UserDetailUtil.cityId = null;
 		UserDetailUtil.lat = UserDetailUtil.lng = 0;
