@@ -46,6 +46,19 @@ public abstract class AppTestBase {
 		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
+	private static String live;
+
+	/** Points the app at a port where no server answers (a network failure), or back at the stand-in. */
+	protected static void offline(boolean off) {
+		if (live == null) live = System.getProperty("zenrelin.server");
+		System.setProperty("zenrelin.server", off ? "http://127.0.0.1:9" : live);
+	}
+
+	@After
+	public void online() {
+		offline(false);
+	}
+
 	/** Runs the main looper until the condition holds (replies arrive on background threads). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;

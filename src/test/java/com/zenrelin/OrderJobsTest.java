@@ -304,19 +304,6 @@ public class OrderJobsTest extends AppTestBase {
 		assertNotNull(row("carts", "cartid", 501));
 	}
 
-	private static String live;
-
-	/** Points the app at a port where no server answers (a network failure), or back at the stand-in. */
-	private static void offline(boolean off) {
-		if (live == null) live = System.getProperty("zenrelin.server");
-		System.setProperty("zenrelin.server", off ? "http://127.0.0.1:9" : live);
-	}
-
-	@org.junit.After
-	public void online() {
-		offline(false);
-	}
-
 	@Test
 	public void ordersTabLoadFailureClosesLoadingDialog() {
 		MainActivity main = loginAt(R.id.main_bottom_shopping_car, "13800000001");

@@ -325,19 +325,6 @@ public class UserJobsTest extends AppTestBase {
 		assertEquals("某某省", text(a, R.id.add_dizhi_diqu_text));
 	}
 
-	private static String live;
-
-	/** Points the app at a port where no server answers (a network failure), or back at the stand-in. */
-	private static void offline(boolean off) {
-		if (live == null) live = System.getProperty("zenrelin.server");
-		System.setProperty("zenrelin.server", off ? "http://127.0.0.1:9" : live);
-	}
-
-	@org.junit.After
-	public void online() {
-		offline(false);
-	}
-
 	/** Lays the list out h pixels high with its first row at pos, binding rows again the way scrolling does. */
 	private static ListView scroll(ListView l, int pos, int h) {
 		l.setSelection(pos);
