@@ -285,7 +285,7 @@ public class ZhaoPaiDetailActivity extends Activity implements ViewPager.OnPageC
 					@Override
 					public AbstractCommonData doSuccess(AbstractCommonData acd) {
 						pd.cancel();
-						Toast.makeText(ZhaoPaiDetailActivity.this, "加入购物车成功",1).show();
+						Toast.makeText(ZhaoPaiDetailActivity.this, "加入购物车成功", Toast.LENGTH_LONG).show();
 						return null;
 					}
 
@@ -328,10 +328,10 @@ public class ZhaoPaiDetailActivity extends Activity implements ViewPager.OnPageC
 						pd.cancel();
 						status = status^1;
 						if(status==1){
-							Toast.makeText(ZhaoPaiDetailActivity.this, "收藏成功", 1).show();
+							Toast.makeText(ZhaoPaiDetailActivity.this, "收藏成功", Toast.LENGTH_LONG).show();
 							bRight.setBackgroundResource(R.drawable.baixing);
 						}else{
-							Toast.makeText(ZhaoPaiDetailActivity.this, "取消收藏", 1).show();
+							Toast.makeText(ZhaoPaiDetailActivity.this, "取消收藏", Toast.LENGTH_LONG).show();
 							bRight.setBackgroundResource(R.drawable.kongxin);
 						}
 							

@@ -119,7 +119,7 @@ public class GoodListActivity extends Activity{
 							@Override
 							public AbstractCommonData doSuccess(AbstractCommonData acd) {
 								pd.cancel();
-								Toast.makeText(GoodListActivity.this, "加入购物车成功", 1).show();
+								Toast.makeText(GoodListActivity.this, "加入购物车成功", Toast.LENGTH_LONG).show();
 								return null;
 							}
 							
@@ -163,7 +163,7 @@ public class GoodListActivity extends Activity{
 					intent.putExtra("data", DataConvertFactory.praseNormJson(acd));
 					startActivity(intent);	
 				}else{
-					Toast.makeText(GoodListActivity.this, "起送价格为"+df.format(price)+"元，您选送的还差一点点哦～～", 0).show();
+					Toast.makeText(GoodListActivity.this, "起送价格为"+df.format(price)+"元，您选送的还差一点点哦～～", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

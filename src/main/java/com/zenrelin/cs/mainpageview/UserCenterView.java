@@ -233,7 +233,7 @@ public class UserCenterView extends BaseView {
             public void onClick(View v) {
                 // Mode 0 is private. Removing "isAuto" turns off auto-login, and commit writes it
                 // synchronously before the login screen opens.
-                SharedPreferences mysharePer = context.getSharedPreferences("youjia", 0);
+                SharedPreferences mysharePer = context.getSharedPreferences("youjia", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = mysharePer.edit();
                 // 将自动登陆参数清除
                 editor.remove("isAuto");

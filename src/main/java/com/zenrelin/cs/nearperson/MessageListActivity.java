@@ -107,7 +107,7 @@ public class MessageListActivity extends BaseActivity {
 			ServiceController.addService(acd, this);
 		} catch (Exception e) {
 			pd.cancel();
-			Toast.makeText(this, "地址获取异常，请检查设备GPS是否正常", 1).show();
+			Toast.makeText(this, "地址获取异常，请检查设备GPS是否正常", Toast.LENGTH_LONG).show();
 		}
 	}
 

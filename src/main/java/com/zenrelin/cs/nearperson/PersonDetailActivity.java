@@ -238,7 +238,7 @@ public class PersonDetailActivity extends BaseActivity {
 					@Override
 					public AbstractCommonData doSuccess(AbstractCommonData acd) {
 						pd.cancel();
-						Toast.makeText(PersonDetailActivity.this, acd.getStringValue("message"), 1).show();
+						Toast.makeText(PersonDetailActivity.this, acd.getStringValue("message"), Toast.LENGTH_LONG).show();
 						return null;
 					}
 

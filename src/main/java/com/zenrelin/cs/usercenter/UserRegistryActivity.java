@@ -146,7 +146,7 @@ public class UserRegistryActivity extends Activity {
 					public AbstractCommonData doSuccess(AbstractCommonData acd) {
 						pd.cancel();
 						if (titleText.equals("注册")) {
-							SharedPreferences mysharePer = getSharedPreferences("youjia", 0);
+							SharedPreferences mysharePer = getSharedPreferences("youjia", MODE_PRIVATE);
 							SharedPreferences.Editor editor = mysharePer.edit();
 							editor.putString("usernum", usernameRegistry.getText().toString());
 							editor.putString("userpwd", userpwdRegistry.getText().toString());

@@ -82,7 +82,7 @@ public class BillCompleteListAdapter extends BaseAdapter{
 				acd.putObjectValue("iservice",new IServiceLogic() {
 					@Override
 					public AbstractCommonData doSuccess(AbstractCommonData acd) {
-						Toast.makeText(context, "刪除成功", 0).show();
+						Toast.makeText(context, "刪除成功", Toast.LENGTH_SHORT).show();
 						pd.cancel();
 						list.remove(position);
 						notifyDataSetChanged();

@@ -85,7 +85,7 @@ public class BillUnCompleteListAdapter extends BaseAdapter {
 				acd.putObjectValue("iservice",new IServiceLogic() {
 					@Override
 					public AbstractCommonData doSuccess(AbstractCommonData acd) {
-						Toast.makeText(context, "刪除成功", 0).show();
+						Toast.makeText(context, "刪除成功", Toast.LENGTH_SHORT).show();
 						pd.cancel();
 						list.remove(position);
 						notifyDataSetChanged();
@@ -111,11 +111,11 @@ public class BillUnCompleteListAdapter extends BaseAdapter {
 		time.setText("￥" + list.get(position).getStringValue("allprice") + "元"
 				+ "　" + list.get(position).getStringValue("createtime"));
 		if (list.get(position).getIntValue("paystatus") == 53) {
-			tuikuan.setVisibility(0);
+			tuikuan.setVisibility(View.VISIBLE);
 			tuikuan.setText("删除订单");
 			btn.setText("支付");
 		} else if (list.get(position).getIntValue("paystatus") == 52) {
-			tuikuan.setVisibility(0);
+			tuikuan.setVisibility(View.VISIBLE);
 			tuikuan.setText("退款");
 			btn.setText("收货");
 		} else {
