@@ -399,15 +399,15 @@ public class ZhaoPaiDetailActivity extends Activity implements ViewPager.OnPageC
 		});
     }
     
-	private void setCurrentDot(int positon) {
+	private void setCurrentDot(int position) {
 		//默认的设置显示的是图片0,所以从positon-1开始
-		if (positon - 1 < 0 || positon - 1 > mViewPagerList.size() - 1
-				|| mCurrentIndex == (positon - 1)  ) {
+		if (position - 1 < 0 || position - 1 > mViewPagerList.size() - 1
+				|| mCurrentIndex == (position - 1)  ) {
 			return;
 		}
-		mPointViewGroup.getChildAt(positon - 1).setEnabled(false);
+		mPointViewGroup.getChildAt(position - 1).setEnabled(false);
 		mPointViewGroup.getChildAt(mCurrentIndex).setEnabled(true);
-		mCurrentIndex = (positon - 1);
+		mCurrentIndex = (position - 1);
 	}
 	
 	@Override

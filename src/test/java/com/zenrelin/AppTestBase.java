@@ -32,7 +32,7 @@ public abstract class AppTestBase {
 		// pictures still loading for an earlier test's screens would hold up this test's pictures
 		com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
 		UserDetailUtil.userData = null;
-		UserDetailUtil.lociontCity = UserDetailUtil.cityId = null;
+		UserDetailUtil.locationCity = UserDetailUtil.cityId = null;
 		UserDetailUtil.lat = UserDetailUtil.lng = 0;
 		MainActivity.curIndex = 0;
 		MainActivity.logined = false;

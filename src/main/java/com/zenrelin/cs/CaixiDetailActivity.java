@@ -440,24 +440,24 @@ public class CaixiDetailActivity extends Activity implements
 		});
 	}
 
-	private void setCurrentDot(int positon) {
+	private void setCurrentDot(int position) {
 		/**
 		 * 有两个增加图片，所以当前的position应该为positon-1,
 		 * ImageView的索引值是从0开始的，所以positon-1即为当前ImageView,例如
 		 * 有A,B,C,D,E,F六张图片，则positon为2时，显示的是B,则positon-1为B的索引值
 		 * 
 		 */
-		int mPositon = positon - 1;
-		if (mPositon < 0 || mPositon > mViewPagerList.size() - 1) {
+		int mPosition = position - 1;
+		if (mPosition < 0 || mPosition > mViewPagerList.size() - 1) {
 			return;
 		}
-		if (mCurrentIndex == mPositon) {
+		if (mCurrentIndex == mPosition) {
 			return;
 		}
 
-		mPointViewGroup.getChildAt(mPositon).setEnabled(false);
+		mPointViewGroup.getChildAt(mPosition).setEnabled(false);
 		mPointViewGroup.getChildAt(mCurrentIndex).setEnabled(true);
-		mCurrentIndex = mPositon;
+		mCurrentIndex = mPosition;
 	}
 
 	@Override

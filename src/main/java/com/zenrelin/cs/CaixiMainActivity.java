@@ -401,20 +401,20 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 	/**
 	 * 切换点
 	 * 
-	 * @param positon
+	 * @param position
 	 */
-	private void setCurrentDot(int positon) {
+	private void setCurrentDot(int position) {
 
-		// positon is a page number, and its dot is positon - 1. Out-of-range values and the
+		// position is a page number, and its dot is position - 1. Out-of-range values and the
 		// already selected dot are ignored.
-		if (positon - 1 < 0 || positon - 1 > mViewPagerList.size() - 1 || mCurrentIndex == positon - 1) {
+		if (position - 1 < 0 || position - 1 > mViewPagerList.size() - 1 || mCurrentIndex == position - 1) {
 			return;
 		}
 
-		mPointViewGroup.getChildAt(positon - 1).setEnabled(false);
+		mPointViewGroup.getChildAt(position - 1).setEnabled(false);
 		mPointViewGroup.getChildAt(mCurrentIndex).setEnabled(true);
 
-		mCurrentIndex = positon - 1;
+		mCurrentIndex = position - 1;
 	}
 	
 	private void setCurrentTitle(int i) {

@@ -100,7 +100,7 @@ public class LocationListActivity extends Activity implements android.view.View.
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				UserDetailUtil.lociontCity =((AbstractCommonData)adapter.data.getArrayValue(adapter.keys.get(groupPosition)).get(childPosition)).getStringValue("cityname");
+				UserDetailUtil.locationCity =((AbstractCommonData)adapter.data.getArrayValue(adapter.keys.get(groupPosition)).get(childPosition)).getStringValue("cityname");
 				UserDetailUtil.cityId = ((AbstractCommonData)adapter.data.getArrayValue(adapter.keys.get(groupPosition)).get(childPosition)).getStringValue("cityid");	
 				if(UserDetailUtil.userData!=null){
 					final ProgressDialog pd = new ProgressDialog(LocationListActivity.this);
@@ -115,7 +115,7 @@ public class LocationListActivity extends Activity implements android.view.View.
 						@Override
 						public AbstractCommonData doSuccess(AbstractCommonData acd) {
 							pd.cancel();
-							UserDetailUtil.userData.putStringValue("atcity", UserDetailUtil.lociontCity);
+							UserDetailUtil.userData.putStringValue("atcity", UserDetailUtil.locationCity);
 							finish();
 							return null;
 						}
@@ -131,7 +131,7 @@ public class LocationListActivity extends Activity implements android.view.View.
 				// resolve the chosen city's coordinates in the background
 				new Thread(){
 					public void run() {
-						HttpGet httpGet = new HttpGet(ServiceController.serverUrl("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.lociontCity+"&output=json&src=示例应用"));
+						HttpGet httpGet = new HttpGet(ServiceController.serverUrl("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.locationCity+"&output=json&src=示例应用"));
 						try {
 							HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
 							if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -237,11 +237,11 @@ public class LocationListActivity extends Activity implements android.view.View.
 	}
 	@Override
 	public void onClick(View v) {
-		UserDetailUtil.lociontCity =((TextView)v).getText().toString();
+		UserDetailUtil.locationCity =((TextView)v).getText().toString();
 		// 不在热门城市中的城市没有cityid，不沿用上次选的
 		UserDetailUtil.cityId = null;
 		if(UserDetailUtil.userData!=null){
-			UserDetailUtil.userData.putStringValue("atcity", UserDetailUtil.lociontCity);
+			UserDetailUtil.userData.putStringValue("atcity", UserDetailUtil.locationCity);
 		}
 		if(l_acd!=null){
 			for(AbstractCommonData  acd:l_acd){			
@@ -264,7 +264,7 @@ public class LocationListActivity extends Activity implements android.view.View.
 					@Override
 					public AbstractCommonData doSuccess(AbstractCommonData acd) {
 						pd.cancel();
-						System.out.println(UserDetailUtil.lociontCity);				
+						System.out.println(UserDetailUtil.locationCity);				
 						finish();
 						return null;
 					}
@@ -281,8 +281,8 @@ public class LocationListActivity extends Activity implements android.view.View.
 		}
 		new Thread(){
 			public void run() {
-				HttpGet httpGet = new HttpGet(ServiceController.serverUrl("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.lociontCity+"&output=json&src=示例应用"));
-				System.out.println("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.lociontCity+"&output=json&src=示例应用");
+				HttpGet httpGet = new HttpGet(ServiceController.serverUrl("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.locationCity+"&output=json&src=示例应用"));
+				System.out.println("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.locationCity+"&output=json&src=示例应用");
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {

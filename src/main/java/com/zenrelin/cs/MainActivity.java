@@ -179,11 +179,11 @@ public class MainActivity extends BaseActivity
 	{
 		super.onResume();
 		list.get(curIndex).onResume();
-		if (curIndex == 0 && UserDetailUtil.lociontCity != null
+		if (curIndex == 0 && UserDetailUtil.locationCity != null
 				&& ((LocationApplication) getApplication()).locationText != null)
 		{
 			((LocationApplication) getApplication()).locationText
-					.setText(UserDetailUtil.lociontCity);
+					.setText(UserDetailUtil.locationCity);
 		}
 		if (logined)
 		{
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity
 	}
 
 	public static int REQUEST_CODE_PICK_IMAGE = 1111;
-	public static int REQUEST_CODE_CAPTURE_CAMEIA = 1112;
+	public static int REQUEST_CODE_CAPTURE_CAMERA = 1112;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity
 				file = new File(path);
 				System.out.println(file.exists());
 			}
-			else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA)
+			else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA)
 			{
 
 				Bundle bundle = data.getExtras();
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity
 					Toast.makeText(MainActivity.this, "上传成功", Toast.LENGTH_LONG).show();
 					System.out.println(acd);
 					BitmapUtils bitUtils = new BitmapUtils(MainActivity.this);
-					bitUtils.display(((UserCenterView) list.get(4)).userPhote,
+					bitUtils.display(((UserCenterView) list.get(4)).userPhoto,
 							UserDetailUtil.sysUrl + acd.getDataValue("data").getStringValue("photo"));
 					UserDetailUtil.userData.putStringValue("photo",
 							acd.getDataValue("data").getStringValue("photo"));

@@ -45,7 +45,7 @@ public class MainPageActivity extends Activity implements ViewPager.OnPageChange
 	// viewpager上导航point的容器
 	private ViewGroup mPointViewGroup;
 	// 轮播图数组
-	int[] iamges = { R.drawable.image01, R.drawable.image02,
+	int[] images = { R.drawable.image01, R.drawable.image02,
 			R.drawable.image03, R.drawable.image04, R.drawable.image05,
 			R.drawable.image06, R.drawable.image07, R.drawable.image08 };
 	// 轮播图是否改变
@@ -80,7 +80,7 @@ public class MainPageActivity extends Activity implements ViewPager.OnPageChange
 					// 实现轮播
 					int index = mViewPager.getCurrentItem();
 					// At the last page (the copy of the first image) the next item is page 1.
-					if (index == iamges.length + 1) {
+					if (index == images.length + 1) {
 						index = 0;
 					}
 					mViewPager.setCurrentItem(index + 1);
@@ -231,13 +231,13 @@ public class MainPageActivity extends Activity implements ViewPager.OnPageChange
 	private void initUI() {
 		mViewPagerList = new ArrayList<View>();
 		// 首尾各多加一张图片，用于循环轮播
-		addImageView(iamges[iamges.length - 1]);
+		addImageView(images[images.length - 1]);
 		// 添加导航和图片到容器中
 		for (int i = 0; i < POINT_LENGTH; i++) {
-			addImageView(iamges[i]);
+			addImageView(images[i]);
 			addPoint(i);
 		}
-		addImageView(iamges[0]);
+		addImageView(images[0]);
 		PagerAdapter pagerAdapter = new CustomPagerAdapter(
 				mViewPagerList);
 		mViewPager.setAdapter(pagerAdapter);
@@ -334,16 +334,16 @@ public class MainPageActivity extends Activity implements ViewPager.OnPageChange
 	/**
 	 * 设置当前点
 	 */
-	private void setCurrentDot(int positon) {
+	private void setCurrentDot(int position) {
 		// Maps page 1..8 to dot 0..7. Returns early when the dot is already current, so the same
 		// child is not toggled twice.
-		if (positon - 1 < 0 || positon - 1 > mViewPagerList.size() - 1
-				|| mCurrentIndex == (positon - 1)) {
+		if (position - 1 < 0 || position - 1 > mViewPagerList.size() - 1
+				|| mCurrentIndex == (position - 1)) {
 			return;
 		}
-		mPointViewGroup.getChildAt(positon - 1).setEnabled(false);
+		mPointViewGroup.getChildAt(position - 1).setEnabled(false);
 		mPointViewGroup.getChildAt(mCurrentIndex).setEnabled(true);
-		mCurrentIndex = positon - 1;
+		mCurrentIndex = position - 1;
 	}
 
 	@Override

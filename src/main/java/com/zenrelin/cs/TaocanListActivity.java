@@ -132,7 +132,7 @@ public class TaocanListActivity extends Activity {
                     Intent intent = new Intent(TaocanListActivity.this, QuerenDingdanActivity.class);
                     AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
                     AbstractCommonData foodData1 = DataConvertFactory.getInstanceEmpty();
-                    List<AbstractCommonData> furit = new ArrayList<AbstractCommonData>();
+                    List<AbstractCommonData> foodList = new ArrayList<AbstractCommonData>();
                     int i=0;
                     for(AbstractCommonData item:lvAdapter.dataList){
                     	
@@ -142,14 +142,14 @@ public class TaocanListActivity extends Activity {
                 
                     		 foodData.putIntValue("num", item.getIntValue("num"));
                     		 foodData.putStringValue("money",lvAdapter.dataList.get(i).getStringValue("price"));
-                    		 furit.add(foodData);
+                    		 foodList.add(foodData);
                     		
                     	}
                     	i+=1;
                     }
                  	
                     intent.putExtra("title", "确认订单");
-                    acd.putArrayValue("list", furit);
+                    acd.putArrayValue("list", foodList);
            
                     intent.putExtra("companyid", "0");
                     intent.putExtra("data", DataConvertFactory.praseNormJson(acd));

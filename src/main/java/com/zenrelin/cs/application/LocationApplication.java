@@ -131,9 +131,9 @@ public class LocationApplication extends Application {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			
-			if(locationText != null && UserDetailUtil.lociontCity == null){
+			if(locationText != null && UserDetailUtil.locationCity == null){
 				locationText.setText(location.getCity());
-				UserDetailUtil.lociontCity = location.getCity();
+				UserDetailUtil.locationCity = location.getCity();
 			}
 		}
 	}

@@ -51,7 +51,7 @@ public class UserCenterView extends BaseView {
     private RelativeLayout userDetailBtn;
     private RelativeLayout guanyuBtn;
     private TextView newsNum;
-    public RelativeLayout userPhote;
+    public RelativeLayout userPhoto;
     
     private PopupWindow popWindow;
     public UserCenterView(Context context) {
@@ -71,7 +71,7 @@ public class UserCenterView extends BaseView {
         BitmapUtils bitUtils = new BitmapUtils(context);
         // The avatar URL is sysUrl followed by the user's "photo" value, so a relative photo path
         // is resolved against sysUrl.
-        bitUtils.display(userPhote, UserDetailUtil.sysUrl+UserDetailUtil.userData.getStringValue("photo"));
+        bitUtils.display(userPhoto, UserDetailUtil.sysUrl+UserDetailUtil.userData.getStringValue("photo"));
         //获取系统消息数量
         final ProgressDialog pd = new ProgressDialog(context);
         pd.setMessage("加载中");
@@ -118,7 +118,7 @@ public class UserCenterView extends BaseView {
         username = (TextView) showView.findViewById(R.id.user_center_username);
         userDetailBtn = (RelativeLayout) showView.findViewById(R.id.user_center_user_detail);
         newsNum = (TextView) showView.findViewById(R.id.user_center_xiaoxi_num);
-        userPhote = (RelativeLayout) showView.findViewById(R.id.user_center_user_photo);
+        userPhoto = (RelativeLayout) showView.findViewById(R.id.user_center_user_photo);
         shimingBtn = (RelativeLayout) showView.findViewById(R.id.user_center_shiming);
         guanyuBtn = (RelativeLayout) showView.findViewById(R.id.user_center_guanyu);
     }
@@ -139,7 +139,7 @@ public class UserCenterView extends BaseView {
                 context.startActivity(intent);
             }
         });
-        userPhote.setOnClickListener(new View.OnClickListener() {
+        userPhoto.setOnClickListener(new View.OnClickListener() {
             //修改头像
             @Override
             public void onClick(final View v) {
@@ -188,10 +188,10 @@ public class UserCenterView extends BaseView {
                         Intent intent = new
                                 Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         // The result arrives in MainActivity.onActivityResult under
-                        // REQUEST_CODE_CAPTURE_CAMEIA. If no app can handle the capture intent,
+                        // REQUEST_CODE_CAPTURE_CAMERA. If no app can handle the capture intent,
                         // the start throws and the toast is shown instead.
                         try {
-                            ((MainActivity)context).startActivityForResult(intent, MainActivity.REQUEST_CODE_CAPTURE_CAMEIA);
+                            ((MainActivity)context).startActivityForResult(intent, MainActivity.REQUEST_CODE_CAPTURE_CAMERA);
                         } catch (Exception e) {
                             Toast.makeText(context, "未检测到摄像头！", Toast.LENGTH_LONG).show();
                         }

@@ -27,7 +27,7 @@ public class UserDetailUtil {
 	// 图片等资源的服务器地址
 	public static String sysUrl = ServiceController.serverUrl("http://203.0.113.10");
 	// 选择的城市名称及id
-	public static String lociontCity = null;
+	public static String locationCity = null;
 	public static String cityId = null;
 	// 选择城市的经纬度
 	public static double lat;

@@ -63,7 +63,7 @@ public class TaocanListAdapter extends BaseAdapter{
 		TextView title=(TextView)convertView.findViewById(R.id.taocan_list_view_item_title);
 		TextView price=(TextView)convertView.findViewById(R.id.taocan_list_view_item_price);
 		TextView num=(TextView)convertView.findViewById(R.id.taocan_list_view_item_sell);
-		TextView fino=(TextView)convertView.findViewById(R.id.taocan_list_view_item_info);
+		TextView info=(TextView)convertView.findViewById(R.id.taocan_list_view_item_info);
 		RelativeLayout iv=(RelativeLayout)convertView.findViewById(R.id.taocan_list_view_item_img);
 		BitmapUtils bitUtils=new BitmapUtils(context);
 		bitUtils.display(iv,UserDetailUtil.sysUrl+dataList.get(position).getStringValue("picture"));
@@ -72,7 +72,7 @@ public class TaocanListAdapter extends BaseAdapter{
 		price.setText("￥"+dataList.get(position).getStringValue("price"));
 		num.setText("月售"+dataList.get(position).getStringValue("soldnumber"));
 		
-		fino.setText(dataList.get(position).getStringValue("info"));
+		info.setText(dataList.get(position).getStringValue("info"));
 		
 		Button plus=(Button)convertView.findViewById(R.id.taocan_list_view_item_plus);
 		

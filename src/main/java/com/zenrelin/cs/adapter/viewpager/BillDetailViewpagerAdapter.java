@@ -128,14 +128,14 @@ public class BillDetailViewpagerAdapter extends PagerAdapter {
     }
     
     
-	public void getData(int status, IServiceLogic serivce){
+	public void getData(int status, IServiceLogic service){
 		pd.setMessage("加载中");
 		pd.show();
 		AbstractCommonData sendData = DataConvertFactory.getInstanceEmpty();
 		sendData.putStringValue("url", "http://203.0.113.10/index.php/api/Orders/myorderlist");
 		sendData.putIntValue("status", status);
 		sendData.putStringValue("userid", UserDetailUtil.userData.getStringValue("token"));
-		sendData.putObjectValue("iservice", serivce);
+		sendData.putObjectValue("iservice", service);
 		ServiceController.addService(sendData, context);
    }
 	
