@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5-9: dish detail, fast food and drinks, late-night shops, recommendations / signature / set meals, hotpot. */
+/** Dish detail, fast food and drinks, late-night shops, recommendations / signature / set meals, hotpot. */
 public class CatalogueJobsTest extends AppTestBase {
 	private static final String SHORT = "元，您选送的还差一点点哦～～";
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 14 (login, register, recover, logout) and 15 (user centre), driven from MainActivity. */
+/** Login, register, recover, logout and the user centre, driven from MainActivity. */
 public class UserJobsTest extends AppTestBase {
 	private ActivityController<MainActivity> main;
 

@@ -103,9 +103,9 @@ public class FriendListActivity extends BaseActivity {
 					int groupPosition, int childPosition, long id) {
 				Intent intent = new Intent(FriendListActivity.this, PersonDetailActivity.class);
 				intent.putExtra("isFriend", true);
-				intent.putExtra("usernum", DataConvertFactory.praseNormJson(adapter.data.getDataValue((String)adapter.assort.getHashList().getValueIndex(groupPosition, childPosition))));
-				intent.putExtra("listid", adapter.data.getDataValue((String)adapter.assort.getHashList().getValueIndex(groupPosition, childPosition)).getStringValue("listid"));
-				intent.putExtra("nickname", adapter.data.getDataValue((String)adapter.assort.getHashList().getValueIndex(groupPosition, childPosition)).getStringValue("aliasname"));
+				intent.putExtra("usernum", DataConvertFactory.praseNormJson(adapter.data.getDataValue(adapter.assort.getHashList().getValueIndex(groupPosition, childPosition))));
+				intent.putExtra("listid", adapter.data.getDataValue(adapter.assort.getHashList().getValueIndex(groupPosition, childPosition)).getStringValue("listid"));
+				intent.putExtra("nickname", adapter.data.getDataValue(adapter.assort.getHashList().getValueIndex(groupPosition, childPosition)).getStringValue("aliasname"));
 				startActivity(intent);
 				return false;
 			}
