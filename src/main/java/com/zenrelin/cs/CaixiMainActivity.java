@@ -218,9 +218,9 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 	 */
 	@Override
 	public void onPageScrollStateChanged(int pState) {
-		// 0 is ViewPager.SCROLL_STATE_IDLE. Jumping only after the swipe settles, and without
-		// animation, turns a landing on an end copy into its real page unseen.
-		if (pState == 0) {
+		// Jumping only after the swipe settles, and without animation, turns a landing on an
+		// end copy into its real page unseen.
+		if (pState == ViewPager.SCROLL_STATE_IDLE) {
 			if (mIsChanged) {
 				mIsChanged = false;
 				mViewPager.setCurrentItem(mCurrentPagePosition, false);

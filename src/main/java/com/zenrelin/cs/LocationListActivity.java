@@ -26,6 +26,7 @@ import com.zenrelin.cs.util.UserDetailUtil;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -134,7 +135,7 @@ public class LocationListActivity extends Activity implements android.view.View.
 						HttpGet httpGet = new HttpGet(ServiceController.serverUrl("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.locationCity+"&output=json&src=示例应用"));
 						try {
 							HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
-							if (httpResponse.getStatusLine().getStatusCode() == 200) {
+							if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								String result = EntityUtils.toString(httpResponse.getEntity());
 								AbstractCommonData  acd = DataConvertFactory.getInstanceByJson(result);
 								UserDetailUtil.lat = acd.getDataValue("result").getDataValue("location").getDoubleValue("lat");
@@ -285,7 +286,7 @@ public class LocationListActivity extends Activity implements android.view.View.
 				System.out.println("http://api.map.baidu.com/geocoder?address="+UserDetailUtil.locationCity+"&output=json&src=示例应用");
 				try {
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(httpResponse.getEntity());
 						AbstractCommonData  acd = DataConvertFactory.getInstanceByJson(result);
 						UserDetailUtil.lat = acd.getDataValue("result").getDataValue("location").getDoubleValue("lat");

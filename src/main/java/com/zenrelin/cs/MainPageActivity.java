@@ -355,7 +355,7 @@ public class MainPageActivity extends Activity implements ViewPager.OnPageChange
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// 滑动状态改变时
-		if (state == 0 && mIsChanged) {
+		if (state == ViewPager.SCROLL_STATE_IDLE && mIsChanged) {
 			mIsChanged = false;
 			mViewPager.setCurrentItem(mCurrentPagePosition, false);
 		}

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -175,7 +176,7 @@ public class BillCompleteActivity extends BaseActivity {
 						showShareWeixin();
 					}
 				});
-				popWindow = new PopupWindow(popWindowView, -1, -2, true);
+				popWindow = new PopupWindow(popWindowView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 				popWindow.showAtLocation(v,Gravity.BOTTOM, 0, 0);
 				WindowManager.LayoutParams params = BillCompleteActivity.this.getWindow().getAttributes();
 				params.alpha = 0.5f;

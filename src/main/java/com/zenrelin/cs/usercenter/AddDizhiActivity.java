@@ -23,6 +23,7 @@ import com.zenrelin.cs.dialog.AddDizhiDialog;
 import com.zenrelin.cs.util.UserDetailUtil;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -189,7 +190,7 @@ public class AddDizhiActivity extends BaseActivity {
 						try{
 							HttpGet get = new HttpGet(ServiceController.serverUrl("http://api.map.baidu.com/geocoder?address="+URLEncoder.encode(province.getText().toString().trim()+city.getText().toString()+addDetail.getText().toString(), "UTF-8")+"&output=json&src=DemoShop"));  
 							HttpResponse response = new DefaultHttpClient().execute(get);  
-							if (response.getStatusLine().getStatusCode() == 200) {   
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {   
 			                    String result = EntityUtils.toString(response.getEntity());  
 			    				AbstractCommonData acd = DataConvertFactory.getInstanceByJson(result);
 			    				System.out.println(acd);
