@@ -3,7 +3,6 @@ package com.zenrelin;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -14,7 +13,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -216,10 +214,6 @@ public class ZhaoPaiDetailActivity extends Activity implements ViewPager.OnPageC
 	}
     /**添加小点*/
 	 private void addPoint(final int pIndex) {
-		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-	    int width = wm.getDefaultDisplay().getWidth();
-	    int height = wm.getDefaultDisplay().getHeight();
-	    
 	    ImageView pointImageView = new ImageView(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(10, 10);
 		layoutParams.setMargins(3, 0, 3, 0);

@@ -3,7 +3,6 @@ package com.zenrelin.cs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -15,7 +14,6 @@ import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -234,9 +232,6 @@ public class CaixiDetailActivity extends Activity implements
 	}
 
 	private void addPoint(final int pIndex) {
-		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getHeight();
 		ImageView pointImageView = new ImageView(this);
 		LayoutParams layoutParams = new LayoutParams(10, 10);
 		layoutParams.setMargins(3, 0, 3, 0);

@@ -2,7 +2,6 @@ package com.zenrelin.cs;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -12,7 +11,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -362,13 +360,6 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 	 * 
 	 */
 	private void addPoint(final int pIndex) {
-
-		WindowManager wm = (WindowManager) this.getBaseContext().getSystemService(Context.WINDOW_SERVICE);
-
-		@SuppressWarnings("deprecation")
-		int width = wm.getDefaultDisplay().getWidth();// 手机屏幕的宽度
-		@SuppressWarnings("deprecation")
-		int height = wm.getDefaultDisplay().getHeight();// 手机屏幕的高度
 
 		ImageView pointImageView = new ImageView(this);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(10, 10);

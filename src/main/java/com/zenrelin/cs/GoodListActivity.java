@@ -90,13 +90,11 @@ public class GoodListActivity extends Activity{
 				}
 				String ids = "";
 				String nums = "";
-				int i = 0;
 				for(AbstractCommonData acd:lvAdapter.dataList){
 					if(acd.getIntValue("num")!=null&&acd.getIntValue("num")>0){
 						ids +=acd.getStringValue("id")+",";
 						nums +=acd.getIntValue("num")+",";
 					}	
-					i++;
 				}if(ids.length()>=1){
 					// drop the trailing separators
 					ids = ids.substring(0,ids.length()-1);
@@ -141,7 +139,6 @@ public class GoodListActivity extends Activity{
 					if(money>=price){
 					Intent intent = new Intent(GoodListActivity.this,QuerenDingdanActivity.class);
 					AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-					DataConvertFactory.getInstanceEmpty();
 					List<AbstractCommonData> list = new ArrayList<AbstractCommonData>();
 					int i = 0;
 					for(AbstractCommonData data:lvAdapter.dataList){

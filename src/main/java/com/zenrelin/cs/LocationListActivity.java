@@ -248,7 +248,6 @@ public class LocationListActivity extends Activity implements android.view.View.
 			for(AbstractCommonData  acd:l_acd){			
 				if(acd.getStringValue("cityname").equals(((TextView)v).getText().toString())){
 					UserDetailUtil.cityId = acd.getStringValue("cityid");
-					AbstractCommonData userData = UserDetailUtil.userData;
 					break;
 				}
 			}

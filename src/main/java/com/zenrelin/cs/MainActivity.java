@@ -346,8 +346,7 @@ public class MainActivity extends BaseActivity
 				try
 				{
 					FileOutputStream out = new FileOutputStream(f.getPath() + "/" + "photo.jpg");
-					Bitmap bmp = bit;
-					bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					bit.compress(Bitmap.CompressFormat.JPEG, 90, out);
 					out.flush();
 					out.close();
 					file = new File("/sdcard/namecard/photo.jpg");

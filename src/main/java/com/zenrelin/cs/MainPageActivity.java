@@ -1,7 +1,6 @@
 package com.zenrelin.cs;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,7 +9,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -298,14 +296,6 @@ public class MainPageActivity extends Activity implements ViewPager.OnPageChange
 	 *            point索引
 	 */
 	private void addPoint(final int pointIndex) {
-		// 获得屏幕宽高
-		WindowManager wm = (WindowManager) getBaseContext().getSystemService(
-				Context.WINDOW_SERVICE);
-		@SuppressWarnings("deprecation")
-		int width = wm.getDefaultDisplay().getWidth();
-		@SuppressWarnings("deprecation")
-		int height = wm.getDefaultDisplay().getHeight();
-
 		final ImageView imageView = new ImageView(this);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(10, 10);
 		lp.setMargins(3, 0, 3, 0);

@@ -75,14 +75,12 @@ public class TaocanListActivity extends Activity {
         	    	return;
         	    }
         	    String  allId="",allNum="";
-        	    int i=0;
         	    for(AbstractCommonData item:lvAdapter.dataList){
         	    	
         	    	if(item.getIntValue("num")!=null&&item.getIntValue("num")>0){
         	    		allId+=item.getStringValue("id")+",";
         	    		allNum+=item.getIntValue("num")+",";
         	    	}
-        	    	i++;
         	    }
         	    if(allId.length()>=1){
         	    	allId=allId.substring(0,allId.length()-1);
@@ -131,7 +129,6 @@ public class TaocanListActivity extends Activity {
                 if(money>=LocationApplication.price){
                     Intent intent = new Intent(TaocanListActivity.this, QuerenDingdanActivity.class);
                     AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-                    AbstractCommonData foodData1 = DataConvertFactory.getInstanceEmpty();
                     List<AbstractCommonData> foodList = new ArrayList<AbstractCommonData>();
                     int i=0;
                     for(AbstractCommonData item:lvAdapter.dataList){

@@ -278,7 +278,6 @@ public class ZhifuDingdanActivity extends BaseActivity {
 
 	@Override
 	public void InitUi() {
-		getIntent();
 		titleName.setText("支付订单");
 		priceText.setText(price+"元");
 		noText.setText(tradeNo);

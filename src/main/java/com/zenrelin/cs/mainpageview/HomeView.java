@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -495,12 +494,6 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 
 	private void addPoint(final int pointIndex) {
 
-		WindowManager wm = (WindowManager) context
-				.getSystemService(Context.WINDOW_SERVICE);
-		@SuppressWarnings("deprecation")
-		int width = wm.getDefaultDisplay().getWidth();
-		@SuppressWarnings("deprecation")
-		int height = wm.getDefaultDisplay().getHeight();
 		ImageView pointImageView = new ImageView(context);
 		LayoutParams layoutParams = new LayoutParams(10, 10);
 		layoutParams.setMargins(3, 0, 3, 0);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -124,15 +123,12 @@ public class ShopCarVIew extends BaseView {
 
             @Override
             public void onClick(View v) {
-                ColorDrawable color = (ColorDrawable) shopCarBtn.getBackground();
                 final List<AbstractCommonData> list = new ArrayList<AbstractCommonData>();
                 if (sunMoney > 0) {// 有选中的商品
                     if (!isDelete) {// 为结算状态
                         String companyid = "0";
                         Intent intent = new Intent(context, QuerenDingdanActivity.class);
                         AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
-                        AbstractCommonData data2=DataConvertFactory.getInstanceEmpty();
-                        List<AbstractCommonData> list3=new ArrayList<AbstractCommonData>();
                         int i = 0;
                         for (AbstractCommonData a : shopCarAdapter.list) {
                             System.out.println(a.getBooleanValue("isRadio"));
