@@ -351,7 +351,7 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 		BitmapUtils bitmap = new BitmapUtils(this);
 		BitmapDisplayConfig bitConfig = new BitmapDisplayConfig();
 		bitConfig.setBitmapMaxSize(new BitmapSize(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		bitmap.display(imageView, String.valueOf(UserDetailUtil.sysUrl)+url, bitConfig);
+		bitmap.display(imageView, UserDetailUtil.sysUrl+url, bitConfig);
 		this.mViewPagerList.add(imageView);
 	}
 

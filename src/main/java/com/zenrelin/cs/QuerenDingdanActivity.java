@@ -210,11 +210,11 @@ public class QuerenDingdanActivity extends Activity
 				money+=item.getIntValue("num")*item.getDoubleValue("money");
 				num+=item.getIntValue("num");
 				if (item.getStringValue("cartid")!=null) {
-					cartid+=(item.getStringValue("cartid"))+",";
+					cartid+=item.getStringValue("cartid")+",";
 					allnum+=item.getIntValue("num")+",";
 					if (companyid==null) {
 						
-						companyid=(item.getStringValue("companyid"));
+						companyid=item.getStringValue("companyid");
 					}
 				}
 			}
@@ -301,7 +301,7 @@ public class QuerenDingdanActivity extends Activity
 		sendData.putStringValue("url", "http://203.0.113.10/api/Shopcart/paymiddle/");
 		if (getIntent().getStringExtra("companyid") != null && !getIntent().getStringExtra("companyid").equals("0"))
 		{
-			sendData.putStringValue("companyid", new StringBuilder(String.valueOf(getIntent().getStringExtra("companyid"))).toString());
+			sendData.putStringValue("companyid", getIntent().getStringExtra("companyid"));
 		}
 		sendData.putDoubleValue("lng",LocationApplication.mLocationClient.getLastKnownLocation().getLongitude());
 		sendData.putDoubleValue("lat",LocationApplication.mLocationClient.getLastKnownLocation().getLatitude());

@@ -89,7 +89,7 @@ public class NearPersonView extends BaseView {
     public MessageListAdapter adapter;
     private List<String> nameList = new ArrayList<String>();
     public Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (adapter == null) {// 消息页还未打开，打开时会读取会话
                 return;
             }
@@ -218,7 +218,7 @@ public class NearPersonView extends BaseView {
                     public AbstractCommonData doSuccess(AbstractCommonData acd) {
                         pd.cancel();
                         List<AbstractCommonData> list = acd.getArrayValue("data");
-                        java.util.List<AbstractCommonData> dataList = new ArrayList<AbstractCommonData>();
+                        List<AbstractCommonData> dataList = new ArrayList<AbstractCommonData>();
 
                         nameList = new ArrayList<String>();
                         for (AbstractCommonData a : list) {

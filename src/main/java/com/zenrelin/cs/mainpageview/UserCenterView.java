@@ -91,7 +91,7 @@ public class UserCenterView extends BaseView {
                 // Any exception while reading the size, such as a null list, falls back to showing
                 // 0. For example, 3 messages show "3".
                 try {
-                    newsNum.setText(new StringBuilder(String.valueOf(UserDetailUtil.sysNewsList.size())).toString());
+                    newsNum.setText(String.valueOf(UserDetailUtil.sysNewsList.size()));
                 } catch (Exception e) {
                     newsNum.setText("0");
                 }

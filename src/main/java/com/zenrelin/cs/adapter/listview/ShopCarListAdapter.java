@@ -59,7 +59,7 @@ public class ShopCarListAdapter extends BaseAdapter {
 			int i =0;
 			for (AbstractCommonData acd : list) {
 				bools[i]=true;
-				acd.putBooleanValue("isRadio", view.isDelete?false:true);
+				acd.putBooleanValue("isRadio", !view.isDelete);
 				view.sunMoney = view.sunMoney + acd.getDoubleValue("price") * acd.getIntValue("number");
 				i++;
 			}
