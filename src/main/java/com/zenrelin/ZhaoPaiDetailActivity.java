@@ -142,12 +142,12 @@ public class ZhaoPaiDetailActivity extends Activity implements ViewPager.OnPageC
 				
 				price.setText(foodData.getStringValue("price") + "元");
 				yuanPrice.setText(foodData.getStringValue("oldprice") + "元");
-				List<String> list2 = foodData.getArrayValue("newinfo");
-				if(list2!=null){
-					content1.setText(list2.size()>0?list2.get(0):"");
-					content2.setText(list2.size()>1?list2.get(1):"");
-					content3.setText(list2.size()>2?list2.get(2):"");
-					content4.setText(list2.size()>3?list2.get(3):"");
+				List<String> newInfo = foodData.getArrayValue("newinfo");
+				if(newInfo!=null){
+					content1.setText(newInfo.size()>0?newInfo.get(0):"");
+					content2.setText(newInfo.size()>1?newInfo.get(1):"");
+					content3.setText(newInfo.size()>2?newInfo.get(2):"");
+					content4.setText(newInfo.size()>3?newInfo.get(3):"");
 				}
 				
 				return null;
@@ -244,11 +244,11 @@ public class ZhaoPaiDetailActivity extends Activity implements ViewPager.OnPageC
 		//设置宽高
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		BitmapUtils bitmap = new BitmapUtils(this);
+		BitmapUtils bitUtils = new BitmapUtils(this);
 		BitmapDisplayConfig bitConfig=new BitmapDisplayConfig();
 		 BitmapSize bitMapSize =new BitmapSize(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		 bitConfig.setBitmapMaxSize(bitMapSize);
-		bitmap.display(imageView, UserDetailUtil.sysUrl+url,bitConfig);
+		bitUtils.display(imageView, UserDetailUtil.sysUrl+url,bitConfig);
 		mViewPagerList.add(imageView);
 	}
 

@@ -264,10 +264,10 @@ public class CaixiDetailActivity extends Activity implements
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
-		BitmapUtils bitmap = new BitmapUtils(this);
+		BitmapUtils bitUtils = new BitmapUtils(this);
 		BitmapDisplayConfig bitConfig = new BitmapDisplayConfig();
 		bitConfig.setBitmapMaxSize(new BitmapSize(-1, -1));
-		bitmap.display(imageView,
+		bitUtils.display(imageView,
 				UserDetailUtil.sysUrl + url, bitConfig);
 		mViewPagerList.add(imageView);
 	}
@@ -442,17 +442,17 @@ public class CaixiDetailActivity extends Activity implements
 		 * 有A,B,C,D,E,F六张图片，则positon为2时，显示的是B,则positon-1为B的索引值
 		 * 
 		 */
-		int mPosition = position - 1;
-		if (mPosition < 0 || mPosition > mViewPagerList.size() - 1) {
+		int dotIndex = position - 1;
+		if (dotIndex < 0 || dotIndex > mViewPagerList.size() - 1) {
 			return;
 		}
-		if (mCurrentIndex == mPosition) {
+		if (mCurrentIndex == dotIndex) {
 			return;
 		}
 
-		mPointViewGroup.getChildAt(mPosition).setEnabled(false);
+		mPointViewGroup.getChildAt(dotIndex).setEnabled(false);
 		mPointViewGroup.getChildAt(mCurrentIndex).setEnabled(true);
-		mCurrentIndex = mPosition;
+		mCurrentIndex = dotIndex;
 	}
 
 	@Override

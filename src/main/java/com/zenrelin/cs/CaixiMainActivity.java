@@ -348,10 +348,10 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 	private void addImageView(String url) {
 		LinearLayout imageView = new LinearLayout(this);
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		BitmapUtils bitmap = new BitmapUtils(this);
+		BitmapUtils bitUtils = new BitmapUtils(this);
 		BitmapDisplayConfig bitConfig = new BitmapDisplayConfig();
 		bitConfig.setBitmapMaxSize(new BitmapSize(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-		bitmap.display(imageView, UserDetailUtil.sysUrl+url, bitConfig);
+		bitUtils.display(imageView, UserDetailUtil.sysUrl+url, bitConfig);
 		this.mViewPagerList.add(imageView);
 	}
 
@@ -408,12 +408,12 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 		mCurrentIndex = position - 1;
 	}
 	
-	private void setCurrentTitle(int i) {
+	private void setCurrentTitle(int title) {
 		// Tapping the current tab again flips its flag; another tab starts from false. A true
 		// flag sends order "1" and a false one sends "2"; the arrow shows the flag being sent.
-		if(currentTitle == i) sortTag[i - 1] = !sortTag[i - 1];
-		else sortTag[i - 1] = false;
-		currentTitle = i;
+		if(currentTitle == title) sortTag[title - 1] = !sortTag[title - 1];
+		else sortTag[title - 1] = false;
+		currentTitle = title;
 		titleText1.setTextColor(Color.BLACK);
 		titleText2.setTextColor(Color.BLACK);
 		titleText3.setTextColor(Color.BLACK);
@@ -425,13 +425,13 @@ public class CaixiMainActivity extends Activity implements ViewPager.OnPageChang
 		arrow3.setBackgroundResource(R.drawable.gray_down);
 		
 		String url = "";
-		if (i == 1) {
+		if (title == 1) {
 			url = "http://203.0.113.1/index.php/api/Index/pricerank";
 			arrow1.setBackgroundResource(sortTag[currentTitle - 1]? R.drawable.blue_down : R.drawable.blue_up);
 			titleText1.setTextColor(titleColor);
 			titleImg1.setBackgroundColor(titleColor);
 		}
-		else if(i == 2) {
+		else if(title == 2) {
 			url = "http://203.0.113.1/index.php/api/Index/soldrank";
 			arrow2.setBackgroundResource(sortTag[currentTitle - 1]? R.drawable.blue_down : R.drawable.blue_up);
 			titleText2.setTextColor(titleColor);

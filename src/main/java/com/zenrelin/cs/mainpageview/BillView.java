@@ -78,15 +78,15 @@ public class BillView extends BaseView {
         billViewpager.setAdapter(billDetailAdapter);
         billViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Every selection reloads that page's list. Page 0 uses request argument 9 and
                 // unListAdapter; any other page uses 10 and listAdapter.
-                if(i==0){
+                if(position==0){
                     billDetailAdapter.getData(9,new IServiceLogic() {
                         @Override
                         public AbstractCommonData doSuccess(AbstractCommonData acd) {
@@ -134,7 +134,7 @@ public class BillView extends BaseView {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

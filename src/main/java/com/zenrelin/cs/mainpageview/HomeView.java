@@ -58,7 +58,7 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 	private ImageButton zaocanBtn, chuancaiBtn, kuaicanBtn, yexiaoBtn,
 			xiangcaiBtn, yuecaiBtn;
 	private LinearLayout locationLayout;
-	private Button searchBtn;
+	private Button signBtn;
 	private ArrayList<View> mViewPagerList;
 	private boolean mIsChanged = false;
 	private int mCurrentIndex;
@@ -165,7 +165,7 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 		tuijianText4 = (TextView) showView.findViewById(R.id.tuijian_4_text);
 		locationLayout = (LinearLayout) showView
 				.findViewById(R.id.main_title_location);
-		searchBtn = (Button) showView.findViewById(R.id.bPersonal);
+		signBtn = (Button) showView.findViewById(R.id.bPersonal);
 		locationText = (TextView) showView
 				.findViewById(R.id.main_title_location_text);
 		MainActivity main = (MainActivity) context;
@@ -191,7 +191,7 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 			}
 		});
 		// 监听签到
-		searchBtn.setOnClickListener(new OnClickListener() {
+		signBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (UserDetailUtil.userData == null) {
@@ -453,9 +453,9 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 		ServiceController.addService(acd, context);
 	}
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 		// ViewPager在静止状态时才判断是否进行跳转
-		if (position == ViewPager.SCROLL_STATE_IDLE && mIsChanged) {
+		if (state == ViewPager.SCROLL_STATE_IDLE && mIsChanged) {
 			mIsChanged = false;
 			mViewPager.setCurrentItem(mCurrentPagePosition, false);
 		}
@@ -483,11 +483,11 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 		LinearLayout imageView = new LinearLayout(context);
 		imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
-		BitmapUtils bitmap = new BitmapUtils(context);
+		BitmapUtils bitUtils = new BitmapUtils(context);
 		BitmapDisplayConfig bitConfig = new BitmapDisplayConfig();
 		bitConfig.setBitmapMaxSize(new BitmapSize(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		bitmap.display(imageView, UserDetailUtil.sysUrl + url,
+		bitUtils.display(imageView, UserDetailUtil.sysUrl + url,
 				bitConfig);
 		mViewPagerList.add(imageView);
 	}
@@ -517,13 +517,13 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 	}
 
 	private void setCurrentDot(int position) {
-		int a = position - 1;
-		if (a < 0 || a > mViewPagerList.size() - 1 || mCurrentIndex == a) {
+		int dotIndex = position - 1;
+		if (dotIndex < 0 || dotIndex > mViewPagerList.size() - 1 || mCurrentIndex == dotIndex) {
 			return;
 		}
-		mPointViewGroup.getChildAt(a).setEnabled(false);
+		mPointViewGroup.getChildAt(dotIndex).setEnabled(false);
 		mPointViewGroup.getChildAt(mCurrentIndex).setEnabled(true);
-		mCurrentIndex = a;
+		mCurrentIndex = dotIndex;
 	}
 
 	@Override
