@@ -152,7 +152,7 @@ public class HuoguoDetailActivity extends BaseActivity{
 						AbstractCommonData acd = DataConvertFactory.getInstanceEmpty();
 						AbstractCommonData data = DataConvertFactory.getInstanceEmpty();
 						List<AbstractCommonData> list = new ArrayList<AbstractCommonData>();
-						int index = 1;
+						int guodiCount = 1;
 						for(AbstractCommonData a:headAdapter.list){
 							data = DataConvertFactory.getInstanceEmpty();
 							data.putStringValue("title", a.getStringValue("title"));
@@ -160,9 +160,9 @@ public class HuoguoDetailActivity extends BaseActivity{
 							data.putStringValue("money", a.getStringValue("price"));
 							intent.putExtra("hotid", a.getStringValue("id"));
 							list.add(data);
-							index+=1;
+							guodiCount+=1;
 						}
-						int index1 = 0;
+						int zhanliaoCount = 0;
 						for(AbstractCommonData a:zhanliaoAdapter.list){
 							if(a.getIntValue("num")!=null&&a.getIntValue("num")>0){
 								data = DataConvertFactory.getInstanceEmpty();
@@ -171,10 +171,10 @@ public class HuoguoDetailActivity extends BaseActivity{
 								data.putStringValue("money", a.getStringValue("price"));
 								data.putStringValue("cartid", a.getStringValue("id"));
 								list.add(data);
-								index1+=1;
+								zhanliaoCount+=1;
 							}
 						}
-						int index2 = 0;
+						int peicaiCount = 0;
 						for(AbstractCommonData a:peicaiAdapter.list){
 							if(a.getIntValue("num")!=null&&a.getIntValue("num")>0){
 								data = DataConvertFactory.getInstanceEmpty();
@@ -183,21 +183,21 @@ public class HuoguoDetailActivity extends BaseActivity{
 								data.putStringValue("money", a.getStringValue("price"));
 								data.putStringValue("cartid", a.getStringValue("id"));
 								list.add(data);
-								index2+=1;
+								peicaiCount+=1;
 							}
 						}
 						if(list.size()==0){
 							return;
 						}
-						if(index2==0){
+						if(peicaiCount==0){
 							toast("请选择配菜");
 							return;
 						}
-						if(index1==0){
+						if(zhanliaoCount==0){
 							toast("请选择蘸料");
 							return;
 						}
-						if(index==0){
+						if(guodiCount==0){
 							toast("请选择锅底");
 							return;
 						}

@@ -143,12 +143,12 @@ public class GoodListActivity extends Activity{
 					int i = 0;
 					for(AbstractCommonData data:lvAdapter.dataList){
 						if(data.getIntValue("num")!=null&&data.getIntValue("num")>0){
-							AbstractCommonData abstractCommonData = DataConvertFactory.getInstanceEmpty();
-							abstractCommonData.putStringValue("title", lvAdapter.dataList.get(i).getStringValue("title"));
-							abstractCommonData.putIntValue("num", data.getIntValue("num"));
-							abstractCommonData.putStringValue("money", lvAdapter.dataList.get(i).getStringValue("price"));
-							abstractCommonData.putStringValue("cartid", lvAdapter.dataList.get(i).getStringValue("id"));
-							list.add(abstractCommonData);
+							AbstractCommonData foodData = DataConvertFactory.getInstanceEmpty();
+							foodData.putStringValue("title", lvAdapter.dataList.get(i).getStringValue("title"));
+							foodData.putIntValue("num", data.getIntValue("num"));
+							foodData.putStringValue("money", lvAdapter.dataList.get(i).getStringValue("price"));
+							foodData.putStringValue("cartid", lvAdapter.dataList.get(i).getStringValue("id"));
+							list.add(foodData);
 						}
 						i++;
 					}if(list.size()==0){

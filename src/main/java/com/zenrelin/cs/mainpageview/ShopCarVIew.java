@@ -40,7 +40,7 @@ public class ShopCarVIew extends BaseView {
     public ImageView selectAll;
     private Context context;
     public boolean isDelete = false;
-    public double sunMoney = 0.00;
+    public double sumMoney = 0.00;
     public boolean isSelectAll = true;
     public DecimalFormat df = new DecimalFormat("0.00");
 
@@ -103,7 +103,7 @@ public class ShopCarVIew extends BaseView {
         } else {
             titleRight.setText("编辑");
             shopCarBtn.setText("结算");
-            if (this.sunMoney == 0) {
+            if (this.sumMoney == 0) {
                 shopCarBtn.setBackgroundColor(0xff999999);
             } else {
                 shopCarBtn.setBackgroundColor(0xfffe721d);
@@ -124,7 +124,7 @@ public class ShopCarVIew extends BaseView {
             @Override
             public void onClick(View v) {
                 final List<AbstractCommonData> list = new ArrayList<AbstractCommonData>();
-                if (sunMoney > 0) {// 有选中的商品
+                if (sumMoney > 0) {// 有选中的商品
                     if (!isDelete) {// 为结算状态
                         String companyid = "0";
                         Intent intent = new Intent(context, QuerenDingdanActivity.class);
@@ -223,11 +223,11 @@ public class ShopCarVIew extends BaseView {
                         data.putBooleanValue("isRadio", true);
                     }
 
-                    sunMoney = 0.00;
+                    sumMoney = 0.00;
                     for (AbstractCommonData a : shopCarAdapter.list) {
-                        sunMoney = sunMoney + a.getDoubleValue("price") * a.getIntValue("number");
+                        sumMoney = sumMoney + a.getDoubleValue("price") * a.getIntValue("number");
                     }
-                    sumMoneyText.setText(df.format(sunMoney) + "元");
+                    sumMoneyText.setText(df.format(sumMoney) + "元");
                 } else {
                     selectAll.setBackgroundResource(R.drawable.unradio);
                     int i = 0;
@@ -238,8 +238,8 @@ public class ShopCarVIew extends BaseView {
                     for (AbstractCommonData data : shopCarAdapter.list) {
                         data.putBooleanValue("isRadio", false);
                     }
-                    sunMoney = 0.00;
-                    sumMoneyText.setText(df.format(sunMoney) + "元");
+                    sumMoney = 0.00;
+                    sumMoneyText.setText(df.format(sumMoney) + "元");
                 }
 
             }
@@ -273,16 +273,16 @@ public class ShopCarVIew extends BaseView {
                     for (ImageView iv : shopCarAdapter.imageViews) {
                         iv.setBackgroundResource(R.drawable.radio);
                     }
-                    sunMoney = 0.00;
+                    sumMoney = 0.00;
                     for (AbstractCommonData data : shopCarAdapter.list) {
                         data.putBooleanValue("isRadio", true);
-                        sunMoney = sunMoney + data.getDoubleValue("price") * data.getIntValue("number");
+                        sumMoney = sumMoney + data.getDoubleValue("price") * data.getIntValue("number");
                     }
-                    sumMoneyText.setText(df.format(sunMoney) + "元");
+                    sumMoneyText.setText(df.format(sumMoney) + "元");
                     bottomLayout.setVisibility(View.VISIBLE);
                     titleRight.setText("编辑");
                     shopCarBtn.setText("结算");
-                    if (sunMoney == 0) {
+                    if (sumMoney == 0) {
                         shopCarBtn.setBackgroundColor(0xff999999);
                     } else {
                         shopCarBtn.setBackgroundColor(0xfffe721d);

@@ -44,7 +44,7 @@ public class HuoguoDetailAdapter extends BaseAdapter {
 				.findViewById(R.id.huoguo_detail_item_title);
 		TextView price = (TextView) convertView
 				.findViewById(R.id.huoguo_detail_item_price);
-		final TextView money = (TextView) convertView
+		final TextView num = (TextView) convertView
 				.findViewById(R.id.huoguo_detail_item_num);
 		Button plus = (Button) convertView
 				.findViewById(R.id.huoguo_detail_item_plus);
@@ -53,30 +53,30 @@ public class HuoguoDetailAdapter extends BaseAdapter {
 		AbstractCommonData acd = list.get(position);
 		title.setText(acd.getStringValue("title"));
 		price.setText("￥" + acd.getStringValue("price"));
-		money.setText(acd.getIntValue("num") == null || acd.getIntValue("num") == 0 ? "" : acd.getIntValue("num") + "");
+		num.setText(acd.getIntValue("num") == null || acd.getIntValue("num") == 0 ? "" : acd.getIntValue("num") + "");
 		plus.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				numChange(position, money, true);		
+				numChange(position, num, true);		
 			}
 		});
 		minus.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				numChange(position, money, false);				
+				numChange(position, num, false);				
 			}
 		});
 		return convertView;
 	}
-	public void numChange(int position, TextView numText, boolean tag) {
+	public void numChange(int position, TextView numText, boolean isPlus) {
 		String text = numText.getText().toString();
 		int num = 0;
 		if (text.trim().length() > 0) {
 			 num = Integer.parseInt(text);
 		}
-		if (tag) {
+		if (isPlus) {
 			num++;
 		} else {
 			num--;
@@ -88,7 +88,7 @@ public class HuoguoDetailAdapter extends BaseAdapter {
 				numText.setText("" + num);
 			}
 			list.get(position).putIntValue("num", num);
-			if (tag) {
+			if (isPlus) {
 				context.num++;
 				context.money+=list.get(position).getDoubleValue("price");
 			} else {

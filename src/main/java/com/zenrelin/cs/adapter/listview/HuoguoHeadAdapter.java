@@ -87,13 +87,13 @@ public class HuoguoHeadAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void numChange(int position, TextView numText, boolean tag) {
+	public void numChange(int position, TextView numText, boolean isPlus) {
 		String text = numText.getText().toString();
 		int num = 0;
 		if (text.trim().length() > 0) {
 			num = Integer.parseInt(text);
 		}
-		if (tag) {
+		if (isPlus) {
 			num++;
 		} else {
 			num--;
@@ -105,7 +105,7 @@ public class HuoguoHeadAdapter extends BaseAdapter {
 				numText.setText("" + num);
 			}
 			list.get(position).putIntValue("num", num);
-			if (tag) {
+			if (isPlus) {
 				context.num++;
 				context.money += list.get(position).getDoubleValue("price");
 			} else {

@@ -98,13 +98,13 @@ public class ListViewAdapter extends BaseAdapter{
 		}
 		return map.get(position);
 	}
-	public void numChange(int position, TextView numText, boolean tag) {
+	public void numChange(int position, TextView numText, boolean isPlus) {
 		String text = numText.getText().toString();
 		int num = 0;
 		if (text.trim().length() > 0) {
 			num = Integer.parseInt(text);
 		}
-		if (tag) {
+		if (isPlus) {
 			num++;
 		} else {
 			num--;
@@ -116,7 +116,7 @@ public class ListViewAdapter extends BaseAdapter{
 				numText.setText("" + num);
 			}
 			dataList.get(position).putIntValue("num", num);
-			if (tag) {
+			if (isPlus) {
 				context.num++;
 				context.money+=dataList.get(position).getDoubleValue("price");
 			} else {

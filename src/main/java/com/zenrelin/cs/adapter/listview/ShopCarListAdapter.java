@@ -43,7 +43,7 @@ public class ShopCarListAdapter extends BaseAdapter {
 	public ShopCarListAdapter(Context context, List<AbstractCommonData> list, ShopCarVIew view) {
 		this.context = context;
 		this.view = view;
-		view.sunMoney = 0;
+		view.sumMoney = 0;
 		showView = (ShopCarVIew) ((MainActivity) context).list.get(2);
 		if (list == null) {
 			list = new ArrayList<AbstractCommonData>();
@@ -60,11 +60,11 @@ public class ShopCarListAdapter extends BaseAdapter {
 			for (AbstractCommonData acd : list) {
 				bools[i]=true;
 				acd.putBooleanValue("isRadio", !view.isDelete);
-				view.sunMoney = view.sunMoney + acd.getDoubleValue("price") * acd.getIntValue("number");
+				view.sumMoney = view.sumMoney + acd.getDoubleValue("price") * acd.getIntValue("number");
 				i++;
 			}
 		}
-		showView.sumMoneyText.setText(df.format(view.sunMoney) + "元");
+		showView.sumMoneyText.setText(df.format(view.sumMoney) + "元");
 		this.list = list;
 		if(view.isDelete){
 			view.selectAll.setBackgroundResource(R.drawable.unradio);	
@@ -116,26 +116,26 @@ public class ShopCarListAdapter extends BaseAdapter {
 					list.get(position).putBooleanValue("isRadio", !list.get(position).getBooleanValue("isRadio"));
 					if (list.get(position).getBooleanValue("isRadio")) {
 						iv.setBackgroundResource(R.drawable.radio);
-						ShopCarListAdapter.this.view.sunMoney = (float) (ShopCarListAdapter.this.view.sunMoney + (acd.getDoubleValue("price") * acd.getIntValue("number")));
-						showView.sumMoneyText.setText(df.format(ShopCarListAdapter.this.view.sunMoney) + "元");
+						ShopCarListAdapter.this.view.sumMoney = (float) (ShopCarListAdapter.this.view.sumMoney + (acd.getDoubleValue("price") * acd.getIntValue("number")));
+						showView.sumMoneyText.setText(df.format(ShopCarListAdapter.this.view.sumMoney) + "元");
 					} else {
 						iv.setBackgroundResource(R.drawable.unradio);
-						ShopCarListAdapter.this.view.sunMoney = (float) (ShopCarListAdapter.this.view.sunMoney - (acd.getDoubleValue("price") * acd.getIntValue("number")));
-						showView.sumMoneyText.setText(df.format(ShopCarListAdapter.this.view.sunMoney) + "元");
+						ShopCarListAdapter.this.view.sumMoney = (float) (ShopCarListAdapter.this.view.sumMoney - (acd.getDoubleValue("price") * acd.getIntValue("number")));
+						showView.sumMoneyText.setText(df.format(ShopCarListAdapter.this.view.sumMoney) + "元");
 						
 					}
 					showView.selectAll.setBackgroundResource(R.drawable.radio);
 					showView.isSelectAll = true;
 					showView.shopCarBtn.setBackgroundColor(0xff999999);
-					for(AbstractCommonData data1:list){
-						if(data1.getBooleanValue("isRadio")==false){
+					for(AbstractCommonData data:list){
+						if(data.getBooleanValue("isRadio")==false){
 							showView.selectAll.setBackgroundResource(R.drawable.unradio);
 							showView.isSelectAll = false;
 						}else{
 							if(showView.isDelete){
 								showView.shopCarBtn.setBackgroundColor(0xfffe721d);
 							}
-							if(ShopCarListAdapter.this.view.sunMoney != 0){
+							if(ShopCarListAdapter.this.view.sumMoney != 0){
 								showView.shopCarBtn.setBackgroundColor(0xfffe721d);
 							}
 						}
@@ -177,13 +177,13 @@ public class ShopCarListAdapter extends BaseAdapter {
 		return map.get(position);
 	}
 
-	public void numChange(final int position, TextView numText, boolean tag) {
+	public void numChange(final int position, TextView numText, boolean isPlus) {
 		String text = numText.getText().toString();
 		int num = list.get(position).getIntValue("number");
 		if (text.trim().length() > 0) {
 			num = Integer.parseInt(text);
 		}
-		if (tag) {
+		if (isPlus) {
 			num = num + 1;
 		} else {
 			num = num - 1;
@@ -196,14 +196,14 @@ public class ShopCarListAdapter extends BaseAdapter {
 				numText.setText(num + "");
 			}
 			list.get(position).putIntValue("number", num);
-			if (tag && list.get(position).getBooleanValue("isRadio")) {
-				view.sunMoney = view.sunMoney + list.get(position).getDoubleValue("price");
+			if (isPlus && list.get(position).getBooleanValue("isRadio")) {
+				view.sumMoney = view.sumMoney + list.get(position).getDoubleValue("price");
 
-			} else if (!tag && list.get(position).getBooleanValue("isRadio")) {
-				view.sunMoney = view.sunMoney - list.get(position).getDoubleValue("price");
+			} else if (!isPlus && list.get(position).getBooleanValue("isRadio")) {
+				view.sumMoney = view.sumMoney - list.get(position).getDoubleValue("price");
 
 			}
-			view.sumMoneyText.setText(df.format(view.sunMoney) + "元");
+			view.sumMoneyText.setText(df.format(view.sumMoney) + "元");
 			final ProgressDialog pd = new ProgressDialog(context);
 			pd.setMessage("加载中");
 			pd.show();

@@ -20,9 +20,9 @@ public class SongdaTimeListAdapter extends BaseAdapter {
 	private SongdaTimeDialog sDialog = null;
 	private List<String> list = new ArrayList<String>();
 	private String time = null;
-	public SongdaTimeListAdapter(Context qContext, SongdaTimeDialog sContext, List<String> list, String time) {
-		qActivity = (QuerenDingdanActivity) qContext;
-		sDialog = sContext;
+	public SongdaTimeListAdapter(Context context, SongdaTimeDialog dialog, List<String> list, String time) {
+		qActivity = (QuerenDingdanActivity) context;
+		sDialog = dialog;
 		this.list = list;
 		this.time = time;
 	}

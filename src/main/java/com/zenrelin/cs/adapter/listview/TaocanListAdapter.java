@@ -105,7 +105,7 @@ public class TaocanListAdapter extends BaseAdapter{
 	 * Reads the current count from the text field, not from the data list. Steps below zero are
 	 * dropped completely, so the activity's totals only change when the item count changes.
 	 */
-	public void numChange(int position,TextView numText,boolean tag)
+	public void numChange(int position,TextView numText,boolean isPlus)
 	{
 		
 		int num=0;
@@ -116,7 +116,7 @@ public class TaocanListAdapter extends BaseAdapter{
 			// parses as an integer.
 			num=Integer.parseInt(text);
 		}
-		if(tag)
+		if(isPlus)
 		{
 			num+=1;
 		}else
@@ -133,7 +133,7 @@ public class TaocanListAdapter extends BaseAdapter{
 				numText.setText(""+num);
 			}
 			dataList.get(position).putIntValue("num", num);
-			if(tag){
+			if(isPlus){
 				context.num+=1;
 				// For example, with a price of 12.5, two plus clicks add 25.0 to money and one
 				// minus click takes 12.5 back off.
