@@ -49,7 +49,7 @@ public class LocationListActivity extends Activity implements android.view.View.
 	  public TextView hot7;
 	  public TextView hot8;
 	  public String key;
-	  private List<AbstractCommonData> l_acd = null;
+	  private List<AbstractCommonData> hotCities = null;
 	@Override
 	  public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
@@ -193,19 +193,19 @@ public class LocationListActivity extends Activity implements android.view.View.
 				AbstractCommonData data = DataConvertFactory.getInstanceEmpty(); 
 				System.out.println(list.size());
 				// the last group holds the hot cities, the others are keyed by initial letter
-				l_acd = list.get(list.size()-1);
+				hotCities = list.get(list.size()-1);
 				int i = 0;
 				for(i=0;i<list.size()-1;i++){
 					data.putArrayValue(list.get(i).get(0).getStringValue("enword"), list.get(i));
 				}
-				hot1.setText(l_acd.get(0).getStringValue("cityname"));
-				hot2.setText(l_acd.get(1).getStringValue("cityname"));
-				hot3.setText(l_acd.get(2).getStringValue("cityname"));
-				hot4.setText(l_acd.get(3).getStringValue("cityname"));
-				hot5.setText(l_acd.get(4).getStringValue("cityname"));
-				hot6.setText(l_acd.get(5).getStringValue("cityname"));
-				hot7.setText(l_acd.get(6).getStringValue("cityname"));
-				hot8.setText(l_acd.get(7).getStringValue("cityname"));
+				hot1.setText(hotCities.get(0).getStringValue("cityname"));
+				hot2.setText(hotCities.get(1).getStringValue("cityname"));
+				hot3.setText(hotCities.get(2).getStringValue("cityname"));
+				hot4.setText(hotCities.get(3).getStringValue("cityname"));
+				hot5.setText(hotCities.get(4).getStringValue("cityname"));
+				hot6.setText(hotCities.get(5).getStringValue("cityname"));
+				hot7.setText(hotCities.get(6).getStringValue("cityname"));
+				hot8.setText(hotCities.get(7).getStringValue("cityname"));
 				hot1.setOnClickListener(LocationListActivity.this);
 				hot2.setOnClickListener(LocationListActivity.this);
 				hot3.setOnClickListener(LocationListActivity.this);
@@ -244,8 +244,8 @@ public class LocationListActivity extends Activity implements android.view.View.
 		if(UserDetailUtil.userData!=null){
 			UserDetailUtil.userData.putStringValue("atcity", UserDetailUtil.locationCity);
 		}
-		if(l_acd!=null){
-			for(AbstractCommonData  acd:l_acd){			
+		if(hotCities!=null){
+			for(AbstractCommonData  acd:hotCities){			
 				if(acd.getStringValue("cityname").equals(((TextView)v).getText().toString())){
 					UserDetailUtil.cityId = acd.getStringValue("cityid");
 					break;

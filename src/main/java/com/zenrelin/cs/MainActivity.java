@@ -447,9 +447,9 @@ public class MainActivity extends BaseActivity
 	/**
 	 * 初始化底部Bottom事件
 	 */
-	private void InitBottom(int main)
+	private void InitBottom(int tabIndex)
 	{
-		curIndex = main;
+		curIndex = tabIndex;
 		if (curIndex != 0 && UserDetailUtil.userData == null)
 		{
 			new AlertDialog.Builder(MainActivity.this).setTitle("提示").setMessage("是否去登录？")
@@ -470,8 +470,8 @@ public class MainActivity extends BaseActivity
 		}
 		else
 		{
-			viewPager.setCurrentItem(main);
-			if (main != 0)
+			viewPager.setCurrentItem(tabIndex);
+			if (tabIndex != 0)
 			{
 				list.get(curIndex).initView();
 			}
@@ -485,27 +485,27 @@ public class MainActivity extends BaseActivity
 			shoppingCarTxt.setTextColor(Color.parseColor("#999999"));
 			billDetailTxt.setTextColor(Color.parseColor("#999999"));
 			userCenterTxt.setTextColor(Color.parseColor("#999999"));
-			if (main == 0)
+			if (tabIndex == 0)
 			{
 				mainPageImg.setBackgroundResource(R.drawable.shouye_press);
 				mainPageTxt.setTextColor(Color.parseColor("#FB5B1C"));
 			}
-			else if (main == 1)
+			else if (tabIndex == 1)
 			{
 				nearPersonImg.setBackgroundResource(R.drawable.fujin_press);
 				nearPersonTxt.setTextColor(Color.parseColor("#FB5B1C"));
 			}
-			else if (main == 2)
+			else if (tabIndex == 2)
 			{
 				shoppingCarImg.setBackgroundResource(R.drawable.gouwuche_press);
 				shoppingCarTxt.setTextColor(Color.parseColor("#FB5B1C"));
 			}
-			else if (main == 3)
+			else if (tabIndex == 3)
 			{
 				billDetailImg.setBackgroundResource(R.drawable.dingdan_press);
 				billDetailTxt.setTextColor(Color.parseColor("#FB5B1C"));
 			}
-			else if (main == 4)
+			else if (tabIndex == 4)
 			{
 				userCenterImg.setBackgroundResource(R.drawable.geren_press);
 				userCenterTxt.setTextColor(Color.parseColor("#FB5B1C"));

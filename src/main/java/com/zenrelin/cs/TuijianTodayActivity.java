@@ -40,10 +40,10 @@ public class TuijianTodayActivity extends Activity {
     private void addListener(){
         list.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(TuijianTodayActivity.this,CaixiDetailActivity.class);
                 intent.putExtra("title_name","示例餐馆");
-                intent.putExtra("foodId",tuijianAdapter.dataList.get(i).getStringValue("id"));
+                intent.putExtra("foodId",tuijianAdapter.dataList.get(position).getStringValue("id"));
                 startActivity(intent);
             }
         });

@@ -102,12 +102,12 @@ public class YexiaoListActivity extends Activity {
         });
         yexiaoListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(YexiaoListActivity.this,GoodListActivity.class);
-                intent.putExtra("title_name",yexiaoAdapter.dataList.get(i).getStringValue("title"));
-                intent.putExtra("companyid",yexiaoAdapter.dataList.get(i).getStringValue("id"));
+                intent.putExtra("title_name",yexiaoAdapter.dataList.get(position).getStringValue("title"));
+                intent.putExtra("companyid",yexiaoAdapter.dataList.get(position).getStringValue("id"));
                 intent.putExtra("url","http://203.0.113.10/api/Index/companyfood");
-                LocationApplication.yexiaoPrice = yexiaoAdapter.dataList.get(i).getDoubleValue("sendprice");
+                LocationApplication.yexiaoPrice = yexiaoAdapter.dataList.get(position).getDoubleValue("sendprice");
                 System.out.println(LocationApplication.yexiaoPrice);
                 startActivity(intent);
             }

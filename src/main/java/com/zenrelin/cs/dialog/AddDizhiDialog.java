@@ -45,10 +45,10 @@ public class AddDizhiDialog extends Dialog{
 			}
 		}
 		
-		ListView timeList = (ListView)findViewById(R.id.dingda_time_dialog_list);
+		ListView areaList = (ListView)findViewById(R.id.dingda_time_dialog_list);
 		final AddDizhiListAdapter addAdapter = new AddDizhiListAdapter(context, list);
-		timeList.setAdapter(addAdapter);
-		timeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		areaList.setAdapter(addAdapter);
+		areaList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -238,8 +238,8 @@ public class BillCompleteActivity extends BaseActivity {
   		sp.setTitle("友卖");
   		sp.setTitleUrl("http://203.0.113.10/ym/index.html"); // 标题的超链接
   		sp.setText("友卖真好吃，快来吃吧！");
-  		Platform weibo = ShareSDK.getPlatform(QQ.NAME);
-  		weibo.setPlatformActionListener(new PlatformActionListener() {
+  		Platform sharePlatform = ShareSDK.getPlatform(QQ.NAME);
+  		sharePlatform.setPlatformActionListener(new PlatformActionListener() {
 			
 			@Override
 			public void onError(Platform platform, int action, Throwable throwable) {
@@ -278,7 +278,7 @@ public class BillCompleteActivity extends BaseActivity {
 			}
 		});
   		// 执行分享
-  		weibo.share(sp);
+  		sharePlatform.share(sp);
   	}
     
     private void showShareWeixin() {
@@ -288,8 +288,8 @@ public class BillCompleteActivity extends BaseActivity {
     	sp.setTitle("友卖");
     	sp.setUrl("http://203.0.113.10/ym/index.html"); // 标题的超链接
     	sp.setText("友卖真好吃，快来吃吧！");
-    	Platform weibo = ShareSDK.getPlatform(Wechat.NAME);
-    	weibo.setPlatformActionListener(new PlatformActionListener() {
+    	Platform sharePlatform = ShareSDK.getPlatform(Wechat.NAME);
+    	sharePlatform.setPlatformActionListener(new PlatformActionListener() {
     		
     		@Override
     		public void onError(Platform platform, int action, Throwable throwable) {
@@ -329,7 +329,7 @@ public class BillCompleteActivity extends BaseActivity {
     		}
     	});
     	// 执行分享
-    	weibo.share(sp);
+    	sharePlatform.share(sp);
     }
     
     private void showSharePyq() {
@@ -339,8 +339,8 @@ public class BillCompleteActivity extends BaseActivity {
     	sp.setTitle("友卖真好吃，快来吃吧！");
     	sp.setUrl("http://203.0.113.10/ym/index.html"); // 标题的超链接
     	sp.setText("友卖真好吃，快来吃吧！");
-    	Platform weibo = ShareSDK.getPlatform(WechatMoments.NAME);
-    	weibo.setPlatformActionListener(new PlatformActionListener() {
+    	Platform sharePlatform = ShareSDK.getPlatform(WechatMoments.NAME);
+    	sharePlatform.setPlatformActionListener(new PlatformActionListener() {
     		
     		@Override
     		public void onError(Platform platform, int action, Throwable throwable) {
@@ -380,6 +380,6 @@ public class BillCompleteActivity extends BaseActivity {
     		}
     	});
     	// 执行分享
-    	weibo.share(sp);
+    	sharePlatform.share(sp);
     }
 }

@@ -141,12 +141,12 @@ public class BillPinglunActivity extends BaseActivity {
 		});
 	}
 	
-	private void changeStar(int tag){
-		starNum = tag;
-		for(int i = 0;i<tag;i++){
+	private void changeStar(int count){
+		starNum = count;
+		for(int i = 0;i<count;i++){
 			imgs[i].setBackgroundResource(R.drawable.red_star);
 		}
-		for(int i = tag;i<5;i++){
+		for(int i = count;i<5;i++){
 			imgs[i].setBackgroundResource(R.drawable.gray_star);
 		}
 	}

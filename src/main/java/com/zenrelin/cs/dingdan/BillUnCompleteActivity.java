@@ -332,9 +332,9 @@ public class BillUnCompleteActivity extends BaseActivity {
 		sp.setTitleUrl("http://203.0.113.10/ym/index.html");
 		sp.setText("友卖真好吃，快来吃吧！");
 
-		Platform weibo = ShareSDK.getPlatform(QQ.NAME);
+		Platform sharePlatform = ShareSDK.getPlatform(QQ.NAME);
 		// 设置分享事件回调
-		weibo.setPlatformActionListener(new PlatformActionListener() {
+		sharePlatform.setPlatformActionListener(new PlatformActionListener() {
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
 				System.out.println("error");
 			}
@@ -375,7 +375,7 @@ public class BillUnCompleteActivity extends BaseActivity {
 				System.out.println("cancal");
 			}
 		});
-		weibo.share(sp);
+		sharePlatform.share(sp);
 	}
 
 	// 分享到微信
@@ -387,10 +387,10 @@ public class BillUnCompleteActivity extends BaseActivity {
 		sp.setUrl("http://203.0.113.10/ym/index.html");
 		sp.setText("友卖真好吃，快来吃吧！");
 
-		Platform weibo = ShareSDK.getPlatform(Wechat.NAME);
+		Platform sharePlatform = ShareSDK.getPlatform(Wechat.NAME);
 
 		// 设置分享事件回调
-		weibo.setPlatformActionListener(new PlatformActionListener() {
+		sharePlatform.setPlatformActionListener(new PlatformActionListener() {
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
 				System.out.println("error");
 			}
@@ -432,7 +432,7 @@ public class BillUnCompleteActivity extends BaseActivity {
 				System.out.println("cancal");
 			}
 		});
-		weibo.share(sp);
+		sharePlatform.share(sp);
 	}
 
 	// 分享到朋友圈
@@ -444,10 +444,10 @@ public class BillUnCompleteActivity extends BaseActivity {
 		sp.setUrl("http://203.0.113.10/ym/index.html");
 		sp.setText("友卖真好吃，快来吃吧！");
 
-		Platform weibo = ShareSDK.getPlatform(WechatMoments.NAME);
+		Platform sharePlatform = ShareSDK.getPlatform(WechatMoments.NAME);
 
 		// 设置分享事件回调
-		weibo.setPlatformActionListener(new PlatformActionListener() {
+		sharePlatform.setPlatformActionListener(new PlatformActionListener() {
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
 				System.out.println("error");
 			}
@@ -489,6 +489,6 @@ public class BillUnCompleteActivity extends BaseActivity {
 				System.out.println("cancal");
 			}
 		});
-		weibo.share(sp);
+		sharePlatform.share(sp);
 	}
 }

@@ -113,12 +113,12 @@ public class NearPersonView extends BaseView {
                 data.putObjectValue("iservice", new IServiceLogic() {
 
                     @Override
-                    public AbstractCommonData doSuccess(AbstractCommonData acd2) {
-                        acd2.putLongValue("time", acd.getLongValue("time"));
-                        acd2.putStringValue("msg", acd.getStringValue("msg"));
-                        acd2.putIntValue("num", EMChatManager.getInstance().getConversation(usernum).getUnreadMsgCount());
+                    public AbstractCommonData doSuccess(AbstractCommonData userInfo) {
+                        userInfo.putLongValue("time", acd.getLongValue("time"));
+                        userInfo.putStringValue("msg", acd.getStringValue("msg"));
+                        userInfo.putIntValue("num", EMChatManager.getInstance().getConversation(usernum).getUnreadMsgCount());
                         nameList.add(0, usernum);
-                        adapter.list.add(0, acd2);
+                        adapter.list.add(0, userInfo);
                         adapter.notifyDataSetChanged();
                         return null;
                     }

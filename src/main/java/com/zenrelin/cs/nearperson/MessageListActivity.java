@@ -49,7 +49,7 @@ public class MessageListActivity extends BaseActivity {
 		page = 1;
 		super.onResume();
 		onResume(R.id.bNew, R.id.menu_title_id, true, "附近的人", true, this);
-		initUi1();
+		loadNearUsers();
 	}
 
 	public void initView() {
@@ -69,7 +69,7 @@ public class MessageListActivity extends BaseActivity {
 
 	}
 
-	public void initUi1() {
+	public void loadNearUsers() {
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setMessage("加载中");
 		pd.show();
@@ -127,7 +127,7 @@ public class MessageListActivity extends BaseActivity {
 			public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state,
 					PullToRefreshBase.Mode direction) {
 				if (state.name().equals("RESET"))
-					initUi1();
+					loadNearUsers();
 			}
 		});
 		searchImg.setOnClickListener(new View.OnClickListener() {

@@ -48,12 +48,12 @@ public class UserJifenActivity extends BaseActivity {
 			@Override
 			public AbstractCommonData doSuccess(AbstractCommonData acd) {
 				listUse = acd.getArrayValue("data");
-				AbstractCommonData instanceEmpty = DataConvertFactory.getInstanceEmpty();
-				instanceEmpty.putStringValue("url",
+				AbstractCommonData sendData = DataConvertFactory.getInstanceEmpty();
+				sendData.putStringValue("url",
 						"http://203.0.113.10/index.php/api/User/myjfenlist/");
-				instanceEmpty.putStringValue("userid",UserDetailUtil.userData.getStringValue("token"));
-				instanceEmpty.putStringValue("status", "10");
-				instanceEmpty.putObjectValue("iservice", new IServiceLogic() {
+				sendData.putStringValue("userid",UserDetailUtil.userData.getStringValue("token"));
+				sendData.putStringValue("status", "10");
+				sendData.putObjectValue("iservice", new IServiceLogic() {
 					@Override
 					public AbstractCommonData doSuccess(AbstractCommonData acd) {
 						pd.cancel();
@@ -79,7 +79,7 @@ public class UserJifenActivity extends BaseActivity {
 						return null;
 					}
 				});
-				ServiceController.addService(instanceEmpty, UserJifenActivity.this);
+				ServiceController.addService(sendData, UserJifenActivity.this);
 				return null;
 			}
 

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class HashList<K, V> {
 	private KeySort<K, V> keySort;
-	private List<K> keyArr = new ArrayList<K>();
+	private List<K> keys = new ArrayList<K>();
 	private HashMap<K, List<V>> map = new HashMap<K, List<V>>();
 
 	public HashList(KeySort<K, V> keySort) {
@@ -22,33 +22,33 @@ public class HashList<K, V> {
 	public void add(V value) {
 		K key = keySort.getKey(value);
 		if (!map.containsKey(key)) {
-			keyArr.add(key);
+			keys.add(key);
 			map.put(key, new ArrayList<V>());
 		}
 		map.get(key).add(value);
 	}
 
 	public void sortKeyComparator(Comparator<K> comparator) {
-		Collections.sort(keyArr, comparator);
+		Collections.sort(keys, comparator);
 	}
 
 	public int size() {
-		return keyArr.size();
+		return keys.size();
 	}
 
-	public K getKeyIndex(int key) {
-		return keyArr.get(key);
+	public K getKeyIndex(int index) {
+		return keys.get(index);
 	}
 
-	public List<V> getValueListIndex(int key) {
-		return map.get(getKeyIndex(key));
+	public List<V> getValueListIndex(int keyIndex) {
+		return map.get(getKeyIndex(keyIndex));
 	}
 
-	public V getValueIndex(int key, int value) {
-		return getValueListIndex(key).get(value);
+	public V getValueIndex(int keyIndex, int valueIndex) {
+		return getValueListIndex(keyIndex).get(valueIndex);
 	}
 
 	public int indexOfKey(K key) {
-		return keyArr.indexOf(key);
+		return keys.indexOf(key);
 	}
 }
