@@ -56,7 +56,7 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 	private ViewPager mViewPager;
 	private ViewGroup mPointViewGroup;
 	private ImageButton zaocanBtn, chuancaiBtn, kuaicanBtn, yexiaoBtn,
-			xiangcaiBtn, yuecaiBtn;
+			xiangcaiBtn, jiushuiBtn;
 	private LinearLayout locationLayout;
 	private Button signBtn;
 	private ArrayList<View> mViewPagerList;
@@ -153,7 +153,7 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 				.findViewById(R.id.main_page_xiangcai_btn);
 		chuancaiBtn = (ImageButton) showView
 				.findViewById(R.id.main_page_chuancai_btn);
-		yuecaiBtn = (ImageButton) showView.findViewById(R.id.main_taocan_btn);
+		jiushuiBtn = (ImageButton) showView.findViewById(R.id.main_taocan_btn);
 		zhaopaiBtn = (ImageButton) showView.findViewById(R.id.main_page_zhaopai_btn);
 		tuijian1 = (RelativeLayout) showView.findViewById(R.id.tuijian_1);
 		tuijian2 = (RelativeLayout) showView.findViewById(R.id.tuijian_2);
@@ -329,7 +329,7 @@ public class HomeView extends BaseView implements ViewPager.OnPageChangeListener
 				context.startActivity(intent);
 			}
 		});
-		yuecaiBtn.setOnClickListener(new OnClickListener() {
+		jiushuiBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, GoodListActivity.class);
